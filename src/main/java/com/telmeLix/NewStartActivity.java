@@ -1,0 +1,440 @@
+package com.telmeLix;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmeLix.adapters.NewStartAdapter;
+import com.telmeLix.galleries.BgdEraserGallery;
+import com.telmeLix.galleries.BlenderGallery;
+import com.telmeLix.galleries.ColorSplashGallery;
+import com.telmeLix.galleries.FaceSwapGallery;
+import com.telmeLix.galleries.FreeHandGallery;
+import com.telmeLix.galleries.MirrorGallery;
+import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.galleries.PipGallery;
+import com.telmeLix.helpers.LoadingScreen;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.appHelpers.Resources;
+import com.telmeLix.models.Constants;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class NewStartActivity extends StartActivity implements NewStartAdapter.NewStartAdapterListener {
+    private ImageView logoPreview;
+    private RelativeLayout root, nativeAdContainer;
+    private RecyclerView optionsGridView;
+    NewStartAdapter mNewStartAdapter;
+    ArrayList<Pair<String, Integer>> elementsInfo;
+    View loadingScreenView;
+    LoadingScreen mLoadingScreen;
+    boolean nativeShowed = false;
+
+    private void findViews() {
+        root = findViewById(R.id.root);
+        adView = findViewById(R.id.adView);
+        optionsGridView = findViewById(R.id.optionsGridView);
+        nativeAdContainer = findViewById(R.id.nativeAd);
+        logoPreview = findViewById(R.id.logoPreview);
+        logoPreview.setImageResource(getResources().getIdentifier("logo", "drawable", getPackageName()));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_start);
+        findViews();
+        addBanner();
+        pathFromShare = getIntent().getStringExtra("path_share");
+        root.setBackgroundResource(getResources().getIdentifier("bg_home", "drawable", getPackageName()));
+        loadingScreenView = findViewById(R.id.loadingScreen);
+        if (TelmeLix.LOADING_HIDE == false) {
+            if (loadingScreenView != null) {
+                loadingScreenView.setVisibility(View.VISIBLE);
+                mLoadingScreen = new LoadingScreen(NewStartActivity.this, loadingScreenView);
+                mLoadingScreen.setLoadingScreenInterface(new LoadingScreen.LoadingScreenInterface() {
+                    @Override
+                    public void onHide() {
+                        init();
+                    }
+                });
+            }
+            TelmeLix.LOADING_HIDE = true;
+        } else {
+            if (loadingScreenView != null) {
+                loadingScreenView.setVisibility(View.GONE);
+            }
+            init();
+        }
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privacyPolicyTextView.setTextColor(ContextCompat.getColor(this, R.color.privacyPolicyTextColor));
+        privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = getString(R.string.privacyPolicyURL);
+                if (url.length() > 0) {
+                    try {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(browserIntent);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        if (mLoadingScreen != null) {
+            mLoadingScreen.stopAndHideLoading();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mLoadingScreen != null) {
+            mLoadingScreen.stopAndHideLoading();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        elementsInfo = new ArrayList<>();
+        numberOfEnabled = 0;
+        isMirror = Constants.getInstance(getApplicationContext()).isMirror();
+        if (isMirror) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("mirrors_btn", 2));
+        }
+        isCollage = Constants.getInstance(getApplicationContext()).isCollage();
+        if (isCollage) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("collage_btn", 6));
+        }
+        isPip = Constants.getInstance(getApplicationContext()).isPip();
+        if (isPip) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("picture_in_picture_btn", 3));
+        }
+        isBlender = Constants.getInstance(getApplicationContext()).isBlender();
+        if (isBlender) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("blenders_btn", 1));
+        }
+        isFreeEdit = Constants.getInstance(getApplicationContext()).isFreeEdit();
+        if (isFreeEdit) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("free_edit_btn", 0));
+        }
+        isBackgroundEraser = Constants.getInstance(getApplicationContext()).isBackgroundEraser();
+        if (isBackgroundEraser) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("bgd_eraser_btn", 7));
+        }
+        isSplash = Constants.getInstance(getApplicationContext()).isSplash();
+        if (isSplash) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("color_splash_btn", 5));
+        }
+        isFaceSwap = Constants.getInstance(getApplicationContext()).isFaceSwap();
+        if (isFaceSwap) {
+            numberOfEnabled++;
+            elementsInfo.add(new Pair<>("face_swap_btn", 4));
+        }
+
+        if (numberOfEnabled != 0) {
+            if (numberOfEnabled == 1) {
+                // Not showing buttons page
+                STILL_ALIVE = false;
+                Resources.isMultiDerivats = false;
+                if (Constants.getInstance(getBaseContext()).isBlender()) {
+                    NewMainActivity.CURRENT_MAX_SELECT = 2;
+                    startNewActivity(BlenderGallery.class, true);
+                    clicked = true;
+                } else if (Constants.getInstance(getBaseContext()).isMirror()) {
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setBackground(false);
+                    for (int i = 0; i < Constants.formatResIDs.size(); i++) {
+                        if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+                            Constants.formatResIDs.remove(i);
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                            break;
+                        }
+                    }
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(MirrorGallery.class, true);
+                    clicked = true;
+                } else if (Constants.getInstance(getBaseContext()).isPip()) {
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    for (int i = Constants.getInstance(getApplicationContext()).getAspects().size() - 1; i >= 0; i--) {
+                        if (!Constants.getInstance(getApplicationContext()).getAspects().get(i).equals("1:1")) {
+                            Constants.getInstance(getApplicationContext()).getAspects().remove(i);
+                        }
+                    }
+                    for (int i = 0; i < Constants.formatResIDs.size(); i++) {
+                        if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+                            Constants.formatResIDs.remove(i);
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                            break;
+                        }
+                    }
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(PipGallery.class, true);
+                    clicked = true;
+                    STILL_ALIVE = false;
+                    return;
+                }
+                if (isFaceSwap) {
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(FaceSwapGallery.class, true);
+                    clicked = true;
+                }
+                if (isCollage) {
+
+                    for (int i = Constants.getInstance(getApplicationContext()).getAspects().size() - 1; i >= 0; i--) {
+                        if (!Constants.getInstance(getApplicationContext()).getAspects().get(i).equals("1:1")) {
+                            Constants.getInstance(getApplicationContext()).getAspects().remove(i);
+                        }
+                    }
+
+                    Intent intent = new Intent(NewStartActivity.this, ChoseCollageActivity.class);
+                    if (pathFromShare != null) {
+                        intent.putExtra("path_share", pathFromShare);
+                    }
+                    pathFromShare = null;
+                    startActivity(intent);
+                    finish();
+                    clicked = true;
+                }
+                if (isSplash) {
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setBackground(false);
+                    for (int i = 0; i < Constants.formatResIDs.size(); i++) {
+                        if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+                            Constants.formatResIDs.remove(i);
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                            break;
+                        }
+                    }
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(ColorSplashGallery.class, true);
+                    clicked = true;
+                }
+                if (isFreeEdit) {
+                    NewMainActivity.CURRENT_MAX_SELECT = 10;
+                    if (getResources().getBoolean(R.bool.choose_photo_on_start)) {
+                        startNewActivity(FreeHandGallery.class, true);
+                    } else {
+                        startNewActivity(EditorActivity.class, true);
+                    }
+                    clicked = true;
+                }
+                if (isBackgroundEraser) {
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(BgdEraserGallery.class, true);
+                }
+                STILL_ALIVE = false;
+            } else {
+
+                mNewStartAdapter = new NewStartAdapter(getApplicationContext(), numberOfEnabled, elementsInfo);
+                mNewStartAdapter.setMyListener(this);
+                optionsGridView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
+                optionsGridView.setAdapter(mNewStartAdapter);
+                optionsGridView.setNestedScrollingEnabled(false);
+                Resources resources = new Resources();
+                Resources.isMultiDerivats = true;
+                String message = resources.checkSettingsConfiguration(getApplicationContext());
+                if (!message.equals("")) {
+                    new AlertDialog.Builder(this).setMessage(message)
+                            .setNeutralButton("OK", dialogClickListener)
+                            .show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        clicked = false;
+        super.onResume();
+    }
+
+    @Override
+    public void onNewStartAdapterClick(int position) {
+        if (!clicked) {
+            switch (position) {
+                case 0:
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    NewMainActivity.CURRENT_MAX_SELECT = 10;
+                    if (getResources().getBoolean(R.bool.choose_photo_on_start)) {
+                        startNewActivity(FreeHandGallery.class, false);
+                    } else {
+                        startNewActivity(EditorActivity.class, false);
+                    }
+                    clicked = true;
+                    break;
+                case 1:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    NewMainActivity.CURRENT_MAX_SELECT = 2;
+                    startNewActivity(BlenderGallery.class, false);
+                    clicked = true;
+                    break;
+                case 2:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setBackground(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    for (int i = 0; i < Constants.formatResIDs.size(); i++) {
+                        if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+                            Constants.formatResIDs.remove(i);
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                            break;
+                        }
+                    }
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(MirrorGallery.class, false);
+                    clicked = true;
+                    break;
+                case 3:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    for (int i = Constants.getInstance(getApplicationContext()).getAspects().size() - 1; i >= 0; i--) {
+                        if (!Constants.getInstance(getApplicationContext()).getAspects().get(i).equals("1:1")) {
+                            Constants.getInstance(getApplicationContext()).getAspects().remove(i);
+                        }
+                    }
+                    for (int i = 0; i < Constants.formatResIDs.size(); i++) {
+                        if (Constants.formatResIDs.get(i).second == TelmeLix.BACKGROUND) {
+                            Constants.formatResIDs.remove(i);
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                            break;
+                        }
+                    }
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(PipGallery.class, false);
+                    clicked = true;
+                    break;
+                case 4:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(FaceSwapGallery.class, false);
+                    clicked = true;
+                    break;
+                case 5:
+
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setBackground(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    for (Iterator<android.util.Pair<Integer, Integer>> it = Constants.formatResIDs.iterator(); it.hasNext(); ) {
+                        android.util.Pair<Integer, Integer> p = it.next();
+                        if (p.second == TelmeLix.BACKGROUND) {
+                            it.remove();
+                            Constants.getInstance(getApplicationContext()).formatCount--;
+                        }
+                    }
+
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(ColorSplashGallery.class, false);
+                    clicked = true;
+                    break;
+
+                case 6:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(false);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
+                    for (int i = Constants.getInstance(getApplicationContext()).getAspects().size() - 1; i >= 0; i--) {
+                        if (!Constants.getInstance(getApplicationContext()).getAspects().get(i).equals("1:1")) {
+                            Constants.getInstance(getApplicationContext()).getAspects().remove(i);
+                        }
+                    }
+                    Intent intent = new Intent(NewStartActivity.this, ChoseCollageActivity.class);
+                    if (pathFromShare != null) {
+                        intent.putExtra("path_share", pathFromShare);
+                    }
+                    pathFromShare = null;
+                    startActivity(intent);
+                    clicked = true;
+                    break;
+
+                case 7:
+                    Constants.getInstance(getApplicationContext()).setFreeEdit(false);
+                    Constants.getInstance(getApplicationContext()).setBlender(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                    Constants.getInstance(getApplicationContext()).setMirror(false);
+                    Constants.getInstance(getApplicationContext()).setSplash(false);
+                    Constants.getInstance(getApplicationContext()).setCollage(false);
+                    Constants.getInstance(getApplicationContext()).setFaceSwap(false);
+                    Constants.getInstance(getApplicationContext()).setPip(false);
+                    Constants.getInstance(getApplicationContext()).setBackgroundEraser(true);
+                    NewMainActivity.CURRENT_MAX_SELECT = 1;
+                    startNewActivity(BgdEraserGallery.class, false);
+                    clicked = true;
+                    break;
+
+                default:
+                    startNewActivity(NewMainActivity.class, false);
+                    clicked = true;
+                    break;
+            }
+        }
+    }
+}
