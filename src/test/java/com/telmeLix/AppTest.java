@@ -1,0 +1,141 @@
+package com.telmeLix;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Constants;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a user does: photos on the device, the start screen, taps, picks, and the screens that follow. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Constants.resetSettings();
+        TelmeLix.resetToDefaults();
+        TelmeLix.LOADING_HIDE = true;
+    }
+
+    /** A PNG photo in the device's pictures folder: its left half one colour, its right half another. */
+    protected static String photo(String name, int w, int h, int left, int right) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        bitmap.setPixels(fill(w - w / 2, h, right), 0, w - w / 2, w / 2, 0, w - w / 2, h);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static int[] fill(int w, int h, int color) {
+        int[] pixels = new int[w * h];
+        java.util.Arrays.fill(pixels, color);
+        return pixels;
+    }
+
+    /** Lets background tasks finish and runs what they posted to the main thread. */
+    protected static void idle() {
+        for (int i = 0; i < 15; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        started.onWindowFocusChanged(true);
+        idle();
+        return started;
+    }
+
+    /** Starts the activity that {@code from} asked for. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    protected static NewStartActivity startApp() {
+        return start(NewStartActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Taps the start screen's button for a mode (its icon's name) and opens the screen it starts. */
+    protected static <T extends Activity> T tapMode(String button) throws Exception {
+        NewStartActivity start = startApp();
+        click(find(start.findViewById(R.id.optionsGridView), button));
+        return next(start);
+    }
+
+    /** In a gallery, taps the photos at these places of the grid (newest first), then OK. */
+    protected static <T extends Activity> T pick(Activity gallery, int... positions) throws Exception {
+        RecyclerView grid = gallery.findViewById(R.id.gridGallery);
+        for (int position : positions) {
+            grid.scrollToPosition(position);
+            idle();
+            click(grid.findViewHolderForAdapterPosition(position).itemView);
+        }
+        click(gallery.findViewById(R.id.btnGalleryOk));
+        return next(gallery);
+    }
+
+    protected static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected static View find(View root, String description) {
+        if (description.contentEquals(String.valueOf(root.getContentDescription())))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), description);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    protected static boolean grey(int color) {
+        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    }
+}
