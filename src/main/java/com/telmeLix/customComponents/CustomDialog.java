@@ -290,7 +290,7 @@ public class CustomDialog extends Dialog {
 						int currentRedniBroj = customGridInfo.redniBroj;
 						String code = customGridInfo.value.replace("icon_frame_pattern_", "");
 						code = code.substring(0, 1);
-						String zamena = "frame_pattern_" + TelmeLix.CURRENT_ASPECT.split(":")[0] + "_" + TelmeLix.CURRENT_ASPECT.split(":")[1] + "_" + code + "_" + currentRedniBroj;
+						String zamena = "frame_pattern_" + code + "_" + TelmeLix.CURRENT_ASPECT.split(":")[0] + "_" + TelmeLix.CURRENT_ASPECT.split(":")[1] + "_" + currentRedniBroj;
 						int currentResource = mContext.getResources().getIdentifier(zamena, "drawable", mContext.getPackageName());
 						final Frame frame = TelmeLix.lastSelectedFrame = new Frame(currentResource, customGridInfo.value, "frame_pattern_" + code + "_", TelmeLix.CURRENT_ASPECT, customGridInfo.redniBroj, false, 0, 0);
 						CustomDialog dialog = new CustomDialog(editorActivity, editorActivity, TelmeLix.FRAME2, true, new DialogInterface() {
@@ -321,7 +321,7 @@ public class CustomDialog extends Dialog {
 						String code = customGridInfo.value.replace("icon_frame_default_", "");
 						code = code.substring(0, 1);
 						int currentRedniBroj = customGridInfo.redniBroj;
-						String zamena = "frame_default_" + TelmeLix.CURRENT_ASPECT.split(":")[0] + "_" + TelmeLix.CURRENT_ASPECT.split(":")[1] + "_" + code + "_" + currentRedniBroj;
+						String zamena = "frame_default_" + code + "_" + TelmeLix.CURRENT_ASPECT.split(":")[0] + "_" + TelmeLix.CURRENT_ASPECT.split(":")[1] + "_" + currentRedniBroj;
 						int currentResource = mContext.getResources().getIdentifier(zamena, "drawable", mContext.getPackageName());
 						Frame frame = new Frame(currentResource, customGridInfo.value, "frame_default_" + code + "_", TelmeLix.CURRENT_ASPECT, customGridInfo.redniBroj, false, 0, 0);
 						editorActivity.workArea.addFrame(frame);
@@ -650,8 +650,8 @@ public class CustomDialog extends Dialog {
 						data.add(addPls.get(i), new AdapterWithNative.NativeAdItem());
 					}
 
-                    adapter.setData(data);
                 }
+                adapter.setData(data);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
