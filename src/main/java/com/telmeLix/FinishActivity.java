@@ -406,7 +406,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     private void exit() {
         TelmeLix.resetToDefaults();
         if (!Resources.isMultiDerivats)
-            startActivity(new Intent(this, BeginActivity.class));
+            startActivity(new Intent(this, NewStartActivity.class));
 
         TelmeLix.getInstance().clearAllBitmaps();
         finish();
