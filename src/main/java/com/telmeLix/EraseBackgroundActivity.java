@@ -203,11 +203,11 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 							break;
 						case UndoRedoComponent.PATH:
 							eraserView.onClickRedo();
-							undoComponents.add(c);
 							break;
 						default:
 							break;
 						}
+	            		undoComponents.add(c);
 	            		undo.setAlpha(1f);
 	            			
 	            		if (redoComponents.size() == 0) redo.setAlpha(0.5f);
