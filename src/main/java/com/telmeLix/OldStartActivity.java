@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.galleries.*;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.models.Constants;
@@ -23,8 +23,9 @@ public class OldStartActivity extends StartActivity {
         @Override
         public void onClick(View v) {
             if (!clicked) {
+                Constants.getInstance(getApplicationContext()).setBackgroundEraser(v.getId() == R.id.backgroundEraser);
                 switch (v.getId()) {
-                    case 7:
+                    case R.id.backgroundEraser:
                         Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                         Constants.getInstance(getApplicationContext()).setBlender(false);
                         Constants.getInstance(getApplicationContext()).setPip(false);
@@ -129,11 +130,20 @@ public class OldStartActivity extends StartActivity {
                         clicked = true;
                         return;
                 }
-                startNewActivity(NewMainActivity.class, false);
+                startNewActivity(gallery(), false);
                 clicked = true;
             }
         }
     };
+
+    // the gallery of the one mode left enabled, which hands the picked photos to that mode's editor
+    private Class<?> gallery() {
+        Constants c = Constants.getInstance(getApplicationContext());
+        NewMainActivity.CURRENT_MAX_SELECT = c.isFreeEdit() ? 10 : c.isBlender() ? 2 : 1;
+        return c.isFreeEdit() ? (getResources().getBoolean(R.bool.choose_photo_on_start) ? FreeHandGallery.class : EditorActivity.class)
+                : c.isBlender() ? BlenderGallery.class : c.isMirror() ? MirrorGallery.class : c.isPip() ? PipGallery.class
+                : c.isFaceSwap() ? FaceSwapGallery.class : c.isSplash() ? ColorSplashGallery.class : BgdEraserGallery.class;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -255,7 +265,7 @@ public class OldStartActivity extends StartActivity {
                         }
                     }
                 }
-                startNewActivity(NewMainActivity.class, true);
+                startNewActivity(gallery(), true);
                 STILL_ALIVE = false;
             } else {
                 Resources.isMultiDerivats = true;

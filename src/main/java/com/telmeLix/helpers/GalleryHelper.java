@@ -1,0 +1,4 @@
+package com.telmeLix.helpers;
+
+public class GalleryHelper {
+}
