@@ -2,7 +2,6 @@ package com.telmeLix;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,8 +26,6 @@ public class CollageTest extends AppTest {
         String red = photo("red", 300, 300, Color.RED, Color.RED);
         new File(red).setLastModified(1_000_000_000_000L);
         new File(photo("green", 300, 300, Color.GREEN, Color.GREEN)).setLastModified(1_100_000_000_000L);
-        // the host's native decoder set up on the main thread, before the grid decodes thumbnails on two threads at once
-        BitmapFactory.decodeFile(red);
         ChoseCollageActivity layouts = tapMode("collage_btn");
         tap(layouts.findViewById(R.id.collageGridView), 0);
         return pick(next(layouts), 1, 0);
