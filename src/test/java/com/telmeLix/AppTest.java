@@ -110,7 +110,8 @@ public abstract class AppTest {
             idle();
             click(grid.findViewHolderForAdapterPosition(position).itemView);
         }
-        click(gallery.findViewById(R.id.btnGalleryOk));
+        if (shadowOf(gallery).peekNextStartedActivity() == null) // a single pick goes on by itself
+            click(gallery.findViewById(R.id.btnGalleryOk));
         return next(gallery);
     }
 

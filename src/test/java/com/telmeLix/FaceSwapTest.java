@@ -10,7 +10,6 @@ import com.telmeLix.customComponents.FaceArea;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -85,7 +84,6 @@ public class FaceSwapTest extends AppTest {
         markFace(select, 150, 50);
         click(select.deleteFace);
         assertEquals(1, faceArea.getNumOfImages());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         for (int tap = 0; tap < 2; tap++) {
             touch(container, MotionEvent.ACTION_DOWN, 20, 20);
