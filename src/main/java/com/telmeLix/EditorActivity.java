@@ -272,6 +272,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             } else {
                 progressBar.setVisibility(View.GONE);
             }
+            if (allPath != null)
+                WorkAreaView.firstInit = false;
             if (Constants.getInstance(getApplicationContext()).isFreeEdit()) {
                 if (allPath != null) {
                     TelmeLix.NUM_OF_SELECTED_IMAGES = allPath.length;
@@ -281,8 +283,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 if (allPath != null)
                     workArea.init(paths, raster);
             }
-            if (allPath != null)
-                WorkAreaView.firstInit = false;
 
             workArea.setEditorActivity(this);
             firstIn = false;
