@@ -1883,13 +1883,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         int resourceType = workArea.getLastImage().resourceType;
                         if (resourceType == 1) {
                             TelmeLix.NUM_OF_SELECTED_IMAGES = workArea.countImagesByType(1);
-                            if (TelmeLix.NUM_OF_SELECTED_IMAGES <= 0) {
+                            if (TelmeLix.NUM_OF_SELECTED_IMAGES <= 1) {
                                 if (toastPhoto) {
                                     toastPhoto = false;
                                     Toast.makeText(getApplicationContext(), getString(R.string.delete_last_photo), Toast.LENGTH_SHORT).show();
                                 }
                                 return;
-                            } else if (TelmeLix.NUM_OF_SELECTED_IMAGES == 1) {
+                            } else if (TelmeLix.NUM_OF_SELECTED_IMAGES == 2) {
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
                                 if (getImageViewByTypeInTag(TelmeLix.FILTER, false) != null) {
                                     ImageView filterView = getImageViewByTypeInTag(TelmeLix.FILTER, false);
