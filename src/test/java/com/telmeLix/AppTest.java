@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +41,9 @@ public abstract class AppTest {
         Constants.resetSettings();
         TelmeLix.resetToDefaults();
         TelmeLix.LOADING_HIDE = true;
+        // background tasks run on the main thread: native graphics called from other threads abort the test JVM
+        // from its second test on ("JniConstants: Class not found: java/nio/...")
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** A PNG photo in the device's pictures folder: its left half one colour, its right half another. */
@@ -137,6 +141,16 @@ public abstract class AppTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** How many pixels of the bitmap have exactly this colour. */
+    protected static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++)
+            for (int x = 0; x < bitmap.getWidth(); x++)
+                if (bitmap.getPixel(x, y) == color)
+                    n++;
+        return n;
     }
 
     protected static boolean grey(int color) {
