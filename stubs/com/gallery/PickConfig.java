@@ -1,4 +1,4 @@
-// Small working replacement of the com.gallery photo-picker library (not served by any registry): the pick modes.
+// Small working replacement of the com.gallery photo-picker library (not served by any registry).
 package com.gallery;
 
 public class PickConfig {

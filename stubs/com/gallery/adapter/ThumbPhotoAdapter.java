@@ -1,12 +1,10 @@
-// Small working replacement of the com.gallery photo-picker library (not served by any registry): the grid's items
-// (custom leading items, then the photos) and the picking rules; the item layout holds @android:id/icon (thumbnail)
-// and @android:id/checkbox (selected mark).
+// Small working replacement of the com.gallery photo-picker library (not served by any registry).
 package com.gallery.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +17,8 @@ import com.gallery.PickConfig;
 
 import java.util.ArrayList;
 
+// the grid's items (custom leading items, then the photos) and the picking rules;
+// the item layout holds @android:id/icon (thumbnail) and @android:id/checkbox (selected mark)
 public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Holder> {
 
     public interface IItemsListener {
@@ -56,6 +56,7 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Ho
     private final ArrayList<Object> customElements = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
     private final LruCache<String, Bitmap> thumbs = new LruCache<>(120);
+    private final Handler handler = new Handler();
 
     public ThumbPhotoAdapter(Context context, int itemLayout, int columns, int mode, int maxSelect, boolean showSelectedIcon,
                              int placeholderId, int selectedIconId, int spacing, int quality) {
@@ -167,12 +168,15 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Ho
         }
     }
 
+    // decoded on the main thread, one thumbnail per message, so the grid shows before its thumbnails
     private void loadThumb(final ImageView view, final String path) {
         view.setTag(path);
-        final int size = Math.max(1, thumbSize * quality / 10);
-        new AsyncTask<Void, Void, Bitmap>() {
+        handler.post(new Runnable() {
             @Override
-            protected Bitmap doInBackground(Void... params) {
+            public void run() {
+                if (!path.equals(view.getTag()))
+                    return;
+                int size = Math.max(1, thumbSize * quality / 10);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
@@ -180,17 +184,12 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Ho
                 while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= size)
                     options.inSampleSize *= 2;
                 options.inJustDecodeBounds = false;
-                return BitmapFactory.decodeFile(path, options);
-            }
-
-            @Override
-            protected void onPostExecute(Bitmap bitmap) {
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                 if (bitmap == null)
                     return;
                 thumbs.put(path, bitmap);
-                if (path.equals(view.getTag()))
-                    view.setImageBitmap(bitmap);
+                view.setImageBitmap(bitmap);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        });
     }
 }

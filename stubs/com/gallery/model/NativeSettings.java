@@ -1,9 +1,9 @@
-// Small working replacement of the com.gallery photo-picker library (not served by any registry): the look of native
-// ads in the grid; native ads are an ad service and none is shown, so the settings are accepted and not used.
+// Small working replacement of the com.gallery photo-picker library (not served by any registry).
 package com.gallery.model;
 
 import android.content.Context;
 
+// the look of native ads in the grid: native ads are an ad service and none is shown, so these are not used
 public class NativeSettings {
 
     public NativeSettings(Context context) {

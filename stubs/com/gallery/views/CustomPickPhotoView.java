@@ -1,5 +1,4 @@
-// Small working replacement of the com.gallery photo-picker library (not served by any registry): a grid of the
-// device's photos (jpg/jpeg/png under Pictures and DCIM, newest first), listed in the background.
+// Small working replacement of the com.gallery photo-picker library (not served by any registry).
 package com.gallery.views;
 
 import android.content.Context;
@@ -18,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+// a grid of the device's photos (jpg/jpeg/png under Pictures and DCIM, newest first), listed in the background
 public class CustomPickPhotoView extends RecyclerView {
 
     public enum TYPE { GALLERY_WITH_IMAGES }
