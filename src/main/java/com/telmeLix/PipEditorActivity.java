@@ -69,7 +69,7 @@ public class PipEditorActivity extends EditorActivity {
      */
     void putPhoto(WorkAreaView area, Bitmap b, int filterPosition) {
         WorkAreaView.lookAtLastValues = true;
-        area.addImage(b, WorkAreaView.TYPE_PHOTO, null);
+        area.addImage(b.copy(Bitmap.Config.ARGB_8888, true), WorkAreaView.TYPE_PHOTO, null);
         area.getLastImage().path = allPath[0];
         area.getLastImage().filterPosition = filterPosition;
         area.invalidate();
