@@ -58,7 +58,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
     public static boolean firstCanvasInit = true;
     public static boolean firstInit = false;
 
-    public static boolean isImageSelected = false;
+    public boolean isImageSelected = false;
     public static float lastScaleX = 1, lastScaleY = 1, lastX, lastY, lastAngle;
     OnSelectInterface listener;
     public ArrayList<Img> images = new ArrayList<>();
