@@ -116,7 +116,9 @@ public class BlenderEditorActivity extends EditorActivity {
 
     @Override
     public boolean populatePhotoFooter() {
-        populateBlender();
+        if (blenderController != null) {
+            populateBlender();
+        }
         return true;
     }
 
