@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -122,6 +124,25 @@ public abstract class AppTest {
     protected static void click(View view) {
         assertNotNull(view);
         view.performClick();
+        idle();
+    }
+
+    private static long time;
+
+    /** A touch of this kind at (x, y) in the view, each one a little later than the one before. */
+    protected static void touch(View view, int action, float x, float y) {
+        time = Math.max(time, SystemClock.uptimeMillis()) + 50;
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger drawn in a straight line from (x1, y1) to (x2, y2). */
+    protected static void drag(View view, float x1, float y1, float x2, float y2) {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++)
+            touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        touch(view, MotionEvent.ACTION_UP, x2, y2);
         idle();
     }
 

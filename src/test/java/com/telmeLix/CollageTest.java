@@ -3,8 +3,6 @@ package com.telmeLix;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,16 +65,6 @@ public class CollageTest extends AppTest {
         assertEquals(done[1], TelmeLix.finishBitmap.getPixel(2, 2));
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
-        idle();
-    }
-
     @Test
     public void aMovedPhotoStaysInItsCellTheFilterActsOnTheTouchedCellAndAPatternFillsTheGaps() throws Exception {
         CollageEditorActivity editor = open();
@@ -84,14 +72,14 @@ public class CollageTest extends AppTest {
         click(editor.getImageViewByTypeInTag(TelmeLix.PHOTO, true));
         View cells = editor.currCollage;
         int w = cells.getWidth(), y = cells.getHeight() / 2;
-        drag(cells, w / 4f, w * 3 / 4f);
+        drag(cells, w / 4f, cells.getHeight() / 2f, w * 3 / 4f, cells.getHeight() / 2f);
         Bitmap shown = draw(editor.centerContainer);
         assertEquals(gap, shown.getPixel(w / 8, y));
         assertEquals(Color.RED, shown.getPixel(w * 3 / 8, y));
         assertEquals(gap, row(shown)[1]);
         assertEquals(Color.GREEN, row(shown)[2]);
 
-        drag(cells, w * 3 / 4f, w * 3 / 4f);
+        drag(cells, w * 3 / 4f, cells.getHeight() / 2f, w * 3 / 4f, cells.getHeight() / 2f);
         click(editor.getImageViewByTypeInTag(TelmeLix.FILTER, false));
         Dialog filters = ShadowDialog.getLatestDialog();
         filters.onWindowFocusChanged(true);

@@ -3,8 +3,6 @@ package com.telmeLix;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,13 +26,7 @@ public class ColorSplashTest extends AppTest {
     /** A finger drawn across the picture at half its height, from x1 to x2 (fractions of its width). */
     private static void stroke(ColorSplashActivity editor, float x1, float x2) {
         View view = editor.splashView;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * view.getWidth(), y, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, (x1 + (x2 - x1) * i / 10) * view.getWidth(), y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x2 * view.getWidth(), y, 0));
-        idle();
+        drag(view, x1 * view.getWidth(), view.getHeight() / 2f, x2 * view.getWidth(), view.getHeight() / 2f);
     }
 
     /** Taps a footer tool, then the item at this place in the dialog it opens (-1: the last). */

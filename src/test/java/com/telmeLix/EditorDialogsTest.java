@@ -79,10 +79,6 @@ public class EditorDialogsTest extends AppTest {
         return draw(area).getPixel(x, y);
     }
 
-    void touch(int action, float x, float y) {
-        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
     @Test
     public void aspectBackgroundStickerFrameAndDrawingThroughTheEditorsDialogs() throws Exception {
         openEditor();
@@ -111,9 +107,9 @@ public class EditorDialogsTest extends AppTest {
         choose(R.id.dialogGridView, GREEN);
         tap(TelmeLix.BRUSH);
         choose(R.id.dialogGridView, "32");
-        touch(MotionEvent.ACTION_DOWN, 80, 60);
-        touch(MotionEvent.ACTION_MOVE, 160, 60);
-        touch(MotionEvent.ACTION_UP, 160, 60);
+        touch(area, MotionEvent.ACTION_DOWN, 80, 60);
+        touch(area, MotionEvent.ACTION_MOVE, 160, 60);
+        touch(area, MotionEvent.ACTION_UP, 160, 60);
         assertEquals(GREEN, areaPixel(120, 74));
         assertNotEquals(GREEN, areaPixel(120, 80));
         tap(TelmeLix.UNDO);

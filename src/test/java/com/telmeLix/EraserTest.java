@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,13 +39,6 @@ public class EraserTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "shape.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int alpha(View view, float fx, float fy) {

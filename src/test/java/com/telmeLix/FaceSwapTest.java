@@ -2,7 +2,6 @@ package com.telmeLix;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,16 +21,8 @@ public class FaceSwapTest extends AppTest {
 
     private static final int RED = Color.rgb(220, 30, 30), BLUE = Color.rgb(30, 30, 220);
 
-    private static long time;
 
     /** Events 50 ms apart: two taps in a row make a double tap. */
-    private static void touch(View view, int action, float x, float y) {
-        time = Math.max(time, SystemClock.uptimeMillis()) + 50;
-        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Adds a face marker (it appears in the middle) and drags it to (x, y). */
     private static void markFace(SelectFacesActivity select, float x, float y) {
         click(select.addFace);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -46,11 +45,6 @@ public class FreeEditTest extends AppTest {
         return editor.getImageViewByTypeInTag(type, false);
     }
 
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void twoPickedPhotosAreShownMovedFlippedAndFinished() throws Exception {
         edit(0, 1);
@@ -60,10 +54,10 @@ public class FreeEditTest extends AppTest {
         // photo a lies on top: drag it from just right of its middle 30 px right and 20 px down
         int x = (int) area.getSelectedImage().getCenterX(), y = (int) area.getSelectedImage().getCenterY();
         assertEquals(BLUE, shown.getPixel(x + 15, y));
-        touch(MotionEvent.ACTION_DOWN, x + 15, y);
-        touch(MotionEvent.ACTION_MOVE, x + 30, y + 10);
-        touch(MotionEvent.ACTION_MOVE, x + 45, y + 20);
-        touch(MotionEvent.ACTION_UP, x + 45, y + 20);
+        touch(area, MotionEvent.ACTION_DOWN, x + 15, y);
+        touch(area, MotionEvent.ACTION_MOVE, x + 30, y + 10);
+        touch(area, MotionEvent.ACTION_MOVE, x + 45, y + 20);
+        touch(area, MotionEvent.ACTION_UP, x + 45, y + 20);
         shown = draw(area);
         assertEquals(RED, shown.getPixel(x + 15, y + 20));
         assertEquals(BLUE, shown.getPixel(x + 45, y + 20));

@@ -33,10 +33,6 @@ public class ModesTest extends AppTest {
         click(grid.findViewHolderForAdapterPosition(item).itemView);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
     /** What the finish screen got is the picture the editor showed. */
     private static void finish(EditorActivity editor, Bitmap shown) throws Exception {
         click(editor.findViewById(R.id.buttonFinish));
