@@ -2,6 +2,7 @@ package com.telmeLix;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -144,6 +146,19 @@ public abstract class AppTest {
             touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
         touch(view, MotionEvent.ACTION_UP, x2, y2);
         idle();
+    }
+
+    /** Taps a footer tool option, then the item at this place in the dialog it opens (-1: the last). */
+    protected static void choose(EditorActivity editor, int option, int item) {
+        click(editor.getImageViewByNumber(option, false));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onWindowFocusChanged(true);
+        idle();
+        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
+        int position = item < 0 ? grid.getAdapter().getItemCount() - 1 : item;
+        grid.scrollToPosition(position);
+        idle();
+        click(grid.findViewHolderForAdapterPosition(position).itemView);
     }
 
     protected static View find(View root, String description) {

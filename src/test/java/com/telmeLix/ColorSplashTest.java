@@ -1,16 +1,13 @@
 package com.telmeLix;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,19 +26,6 @@ public class ColorSplashTest extends AppTest {
         drag(view, x1 * view.getWidth(), view.getHeight() / 2f, x2 * view.getWidth(), view.getHeight() / 2f);
     }
 
-    /** Taps a footer tool, then the item at this place in the dialog it opens (-1: the last). */
-    private static void tool(ColorSplashActivity editor, int number, int item) {
-        click(editor.getImageViewByNumber(number, false));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.onWindowFocusChanged(true);
-        idle();
-        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        int position = item < 0 ? grid.getAdapter().getItemCount() - 1 : item;
-        grid.scrollToPosition(position);
-        idle();
-        click(grid.findViewHolderForAdapterPosition(position).itemView);
-    }
-
     /** The picture's colours at a quarter and three quarters of its width, at half its height. */
     private static int[] middle(Bitmap picture) {
         int y = picture.getHeight() / 2;
@@ -54,14 +38,14 @@ public class ColorSplashTest extends AppTest {
         int[] shown = middle(draw(editor.centerContainer));
         assertTrue(grey(shown[0]) && grey(shown[1]) && shown[0] != shown[1]);
 
-        tool(editor, 1, -1);
+        choose(editor, 1, -1);
         stroke(editor, 0.1f, 0.9f);
         Bitmap painted = draw(editor.centerContainer);
         assertEquals(Color.RED, middle(painted)[0]);
         assertEquals(Color.BLUE, middle(painted)[1]);
         assertTrue(grey(painted.getPixel(painted.getWidth() / 4, painted.getHeight() / 8)));
 
-        tool(editor, 2, -1);
+        choose(editor, 2, -1);
         stroke(editor, 0.6f, 0.9f);
         shown = middle(draw(editor.centerContainer));
         assertEquals(Color.RED, shown[0]);
@@ -77,7 +61,7 @@ public class ColorSplashTest extends AppTest {
     @Test
     public void undoTakesBackTheLastStrokeAndAFilterColoursOnlyThePaintedPart() throws Exception {
         ColorSplashActivity editor = open();
-        tool(editor, 1, -1);
+        choose(editor, 1, -1);
         stroke(editor, 0.1f, 0.4f);
         stroke(editor, 0.6f, 0.9f);
         click(editor.getImageViewByNumber(4, false));
@@ -85,7 +69,7 @@ public class ColorSplashTest extends AppTest {
         assertEquals(Color.RED, shown[0]);
         assertTrue(grey(shown[1]));
 
-        tool(editor, 3, 3);
+        choose(editor, 3, 3);
         shown = middle(draw(editor.centerContainer));
         assertEquals(Color.CYAN, shown[0]);
         assertTrue(grey(shown[1]));

@@ -1,7 +1,6 @@
 package com.telmeLix;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -22,16 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Mirror, picture in picture and blender, each from the start screen to the finish screen. */
 public class ModesTest extends AppTest {
-
-    /** Taps a footer tool option, then the item at this place of the dialog it opened. */
-    private static void choose(EditorActivity editor, int option, int item) {
-        click(editor.getImageViewByNumber(option, false));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.onWindowFocusChanged(true);
-        idle();
-        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        click(grid.findViewHolderForAdapterPosition(item).itemView);
-    }
 
     /** What the finish screen got is the picture the editor showed. */
     private static void finish(EditorActivity editor, Bitmap shown) throws Exception {
