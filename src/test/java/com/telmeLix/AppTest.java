@@ -45,6 +45,7 @@ public abstract class AppTest {
         Constants.resetSettings();
         TelmeLix.resetToDefaults();
         TelmeLix.LOADING_HIDE = true;
+        EditorActivity.isupdateTimerThreadRun = false; // a new process: no text cursor blinking from an earlier test
         // background tasks run on the main thread: native graphics called from other threads abort the test JVM
         // from its second test on ("JniConstants: Class not found: java/nio/...")
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -83,6 +83,14 @@ public class ModesTest extends AppTest {
         click(editor.getImageViewByTypeInTag(TelmeLix.STICKERS, true));
         click(editor.getImageViewByNumber(2, false));
         assertEquals(TelmeLix.EDIT, editor.getImageViewByNumber(2, false).getTag());
+        // no idling: the text option's blinking cursor re-posts itself until a letter is typed
+        for (int i = 0; i <= 6; i++) {
+            View option = editor.getImageViewByNumber(i, true);
+            if (option.getVisibility() == View.VISIBLE) {
+                assertTrue(option.getWidth() > 0);
+                option.performClick();
+            }
+        }
     }
 
     private static int frame(Activity editor, int number) {
