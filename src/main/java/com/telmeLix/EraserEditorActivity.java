@@ -120,6 +120,7 @@ public class EraserEditorActivity extends EditorActivity {
     public void onSelectImage(int id) {
         if (eraserArea != null && eraserArea.getSelectedImage() != null) {
             EraserController.CURRENT_SELECTED = (Integer) eraserArea.getSelectedImage().characteristic;
+            eraserArea.post(this::keepBackgroundBelow); // the area moves the selected image on top after this
         }
     }
 

@@ -88,12 +88,16 @@ public class EraserTest extends AppTest {
         shadowOf(background).receiveResult(colours.getIntent(), shadowOf(colours).getResultCode(), null);
 
         EraserEditorActivity editor = next(background);
+        // the cut-out dragged a third of the way to the right
+        View area = editor.centerContainer;
+        drag(area, area.getWidth() / 2f, area.getHeight() / 2f, area.getWidth() * 5 / 6f, area.getHeight() / 2f);
         click(editor.findViewById(R.id.buttonFinish));
         next(editor);
         Bitmap result = TelmeLix.finishBitmap;
         int rw = result.getWidth(), rh = result.getHeight();
         assertEquals(Resources.COLORS[3], result.getPixel(rw / 10, rh / 10));
         assertEquals(Resources.COLORS[3], result.getPixel(rw / 2, rh * 9 / 10));
-        assertEquals(RED, result.getPixel(rw / 2, rh / 2));
+        assertEquals(Resources.COLORS[3], result.getPixel(rw / 2, rh / 2));
+        assertEquals(RED, result.getPixel(rw * 4 / 5, rh / 2));
     }
 }

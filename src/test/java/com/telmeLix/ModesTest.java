@@ -70,6 +70,9 @@ public class ModesTest extends AppTest {
 
         choose(editor, 1, 1);
         assertEquals(frame(editor, 2), draw(editor.centerContainer).getPixel(border, middle));
+        // the framed photo dragged an eighth of the frame to the right: its red half now reaches past the middle
+        int eighth = pip.getWidth() / 8;
+        drag(editor.centerContainer, pip.getLeft() + 4 * eighth, middle, pip.getLeft() + 5 * eighth, middle);
 
         touch(editor.centerContainer, MotionEvent.ACTION_DOWN, 4, 4);
         touch(editor.centerContainer, MotionEvent.ACTION_UP, 4, 4);
@@ -77,7 +80,7 @@ public class ModesTest extends AppTest {
         shown = draw(editor.centerContainer);
         finish(editor, shown);
         assertTrue(grey(shown.getPixel(4, 4)) && grey(shown.getPixel(shown.getWidth() - 5, 4)));
-        assertEquals(Color.RED, shown.getPixel(left, middle));
+        assertEquals(Color.RED, shown.getPixel(pip.getLeft() + 9 * eighth / 2, middle));
         assertEquals(Color.BLUE, shown.getPixel(right, middle));
         // the editor's own area has no selected image: the stickers' EDIT finds none and does nothing
         click(editor.getImageViewByTypeInTag(TelmeLix.STICKERS, true));

@@ -343,14 +343,14 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
 
         if ((Constants.getInstance(context).isBlender() && EditorActivity.currentMainType == TelmeLix.BLENDER)
                 || (Constants.getInstance(context).isMirror() && EditorActivity.currentMainType == TelmeLix.MIRROR)
-                || (Constants.getInstance(context).isPip() && EditorActivity.currentMainType == TelmeLix.PIP && (EditorActivity.WHAT_IS_SELECTED == TelmeLix.PIP_PIP || EditorActivity.WHAT_IS_SELECTED == TelmeLix.PIP_BACKGROUND))
+                || (Constants.getInstance(context).isPip() && EditorActivity.currentMainType == TelmeLix.PIP && (EditorActivity.WHAT_IS_SELECTED == TelmeLix.PIP_PIP || EditorActivity.WHAT_IS_SELECTED == TelmeLix.PIP_BACKGROUND) && this == EditorActivity.workArea)
                 || (Constants.getInstance(context).isSplash() && EditorActivity.currentMainType == TelmeLix.SPLASH)
 
                 ) {
             return false;
         } else if (Constants.getInstance(context).isCollage() && EditorActivity.currentMainType == TelmeLix.PHOTO) {
             return false;
-        } else if (Constants.getInstance(context).isBackgroundEraser() && EditorActivity.currentMainType == TelmeLix.PHOTO) {
+        } else if (Constants.getInstance(context).isBackgroundEraser() && EditorActivity.currentMainType == TelmeLix.PHOTO && this == EditorActivity.workArea) {
             return false;
         } else if (EditorActivity.currentMainType == TelmeLix.FORMAT) {
             if (Constants.getInstance(context).isSplash() && editorActivity instanceof ColorSplashActivity) {
