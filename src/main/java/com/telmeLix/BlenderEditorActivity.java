@@ -50,6 +50,8 @@ public class BlenderEditorActivity extends EditorActivity {
         blenderController = new BlenderController();
         blenderController.blenderMasks.mask = blenderController.blenderMasks.loadMask(TelmeLix.CURRENT_BLENDER);
         mask.setOnTouchListener(blenderController.onClickListener);
+        blenderController.centerX = width / 2f;
+        blenderController.centerY = height / 2f;
         showPhotos();
         WHAT_IS_SELECTED = TelmeLix.BLENDER_SELECT_BLENDER;
         TelmeLix.selectedPath = allPath[1];
@@ -68,8 +70,6 @@ public class BlenderEditorActivity extends EditorActivity {
         Bitmap second = MirrorEditorActivity.fillBitmap(image2, width, height);
         blender1.setImageBitmap(filterFirst == null ? first : MirrorEditorActivity.applyFilter(this, first, filterFirst));
         blender2.image = filterSecond == null ? second : MirrorEditorActivity.applyFilter(this, second, filterSecond);
-        blenderController.centerX = width / 2f;
-        blenderController.centerY = height / 2f;
         blenderController.changeBlenderMask(-1);
     }
 

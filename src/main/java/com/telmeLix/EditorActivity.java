@@ -2049,6 +2049,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     currentImage.setBackgroundResource(footerSelected);
                     openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                 } else if (tag == TelmeLix.CLEAR) {
+                    WorkAreaView.DRAW_MODE = true;
                     if (!(workArea.paths.size() == 0 && workArea.undonePaths.size() == 0)) {
                         yesNoChooseMeaning = 1;
                         AlertDialog.Builder builder = new AlertDialog.Builder(EditorActivity.this);

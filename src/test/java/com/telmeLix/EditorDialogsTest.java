@@ -117,7 +117,12 @@ public class EditorDialogsTest extends AppTest {
         tap(TelmeLix.REDO);
         assertEquals(GREEN, areaPixel(120, 60));
         tap(TelmeLix.CLEAR);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        drag(area, 80, 130, 160, 130);
+        assertEquals(GREEN, areaPixel(120, 130));
+        tap(TelmeLix.CLEAR);
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotEquals(GREEN, areaPixel(120, 130));
         assertNotEquals(GREEN, areaPixel(120, 60));
         assertEquals(0, area.paths.size() + area.undonePaths.size());
     }

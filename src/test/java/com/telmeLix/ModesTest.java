@@ -115,6 +115,12 @@ public class ModesTest extends AppTest {
         shown = draw(editor.centerContainer);
         assertTrue(red(shown.getPixel(0, h / 2)) && red(shown.getPixel(w - 1, h / 2)));
         assertTrue(blue(shown.getPixel(w / 2, w / 2)));
+        // the mask dragged a quarter to the right stays there when the first photo gets a filter
+        drag(editor.centerContainer, w / 2f, h / 2f, w * 3 / 4f, h / 2f);
+        click(editor.getImageViewByNumber(2, false));
+        choose(editor, 4, 1);
+        shown = draw(editor.centerContainer);
+        assertTrue(blue(shown.getPixel(w * 3 / 4, h / 2)) && !blue(shown.getPixel(w / 2, h / 2)));
         finish(editor, shown);
     }
 
