@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-// a grid of the device's photos (jpg/jpeg/png under Pictures and DCIM, newest first), listed in the background
+// a grid of the device's photos (jpg/jpeg/png under Pictures and DCIM, hidden files left out, newest first), listed in the background
 public class CustomPickPhotoView extends RecyclerView {
 
     public enum TYPE { GALLERY_WITH_IMAGES }
@@ -99,7 +99,7 @@ public class CustomPickPhotoView extends RecyclerView {
             String name = file.getName().toLowerCase();
             if (file.isDirectory())
                 collect(file, out);
-            else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+            else if (!file.isHidden() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")))
                 out.add(file);
         }
     }

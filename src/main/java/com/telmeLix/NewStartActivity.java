@@ -29,6 +29,11 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.models.Constants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -58,6 +63,9 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
         findViews();
         addBanner();
         pathFromShare = getIntent().getStringExtra("path_share");
+        if (pathFromShare == null && Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            pathFromShare = sharedImagePath((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+        }
         root.setBackgroundResource(getResources().getIdentifier("bg_home", "drawable", getPackageName()));
         loadingScreenView = findViewById(R.id.loadingScreen);
         if (TelmeLix.LOADING_HIDE == false) {
@@ -94,6 +102,23 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                 }
             }
         });
+    }
+
+    // an image shared from another app: its file, or a copy of a content:// image in the app's own files
+    private String sharedImagePath(Uri uri) {
+        if (uri == null || "file".equals(uri.getScheme())) {
+            return uri == null ? null : uri.getPath();
+        }
+        File copy = new File(getFilesDir(), "shared_image");
+        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return copy.getPath();
     }
 
     @Override

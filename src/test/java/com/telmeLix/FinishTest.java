@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.share.ShareManager;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,8 +66,16 @@ public class FinishTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(facebook, share.getPackage());
         assertTrue(share.getType().startsWith("image/"));
-        Bitmap shared = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(picture.getWidth(), shared.getWidth());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Bitmap shared;
+        try (InputStream in = finish.getContentResolver().openInputStream(stream)) {
+            shared = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(picture.getWidth() + "x" + picture.getHeight(), shared.getWidth() + "x" + shared.getHeight());
+        int middle = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
 
         click(finish.findViewById(R.id.buttonNew));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -88,6 +99,9 @@ public class FinishTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the picture written for the share is not one of the user's photos
+        RecyclerView grid = tapMode("free_edit_btn").findViewById(R.id.gridGallery);
+        assertEquals(1, grid.getAdapter().getItemCount());
 
         // an app with a single mode shows no start screen below (NewStartActivity sets this then): it is started anew
         Resources.isMultiDerivats = false;

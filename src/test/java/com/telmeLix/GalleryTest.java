@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmeLix.galleries.*;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,12 +89,18 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
-    public void aPhotoSharedIntoTheAppIsPickedWhenTheGalleryOpens() throws Exception {
+    public void aPhotoSharedFromAnotherAppStartsTheAppAndIsPickedWhenTheGalleryOpens() throws Exception {
         String[] p = photos(2);
-        NewStartActivity start = start(NewStartActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("path_share", p[0]));
+        Uri shared = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.telmeLix.fileprovider", new File(p[0]));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared);
+        assertEquals(NewStartActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        NewStartActivity start = start(NewStartActivity.class, send);
         click(find(start.findViewById(R.id.optionsGridView), "free_edit_btn"));
-        Intent editor = handOn(next(start), 0);
-        assertArrayEquals(new String[]{p[0], p[1]}, editor.getStringArrayExtra("all_path"));
+        Intent editor = handOn(next(start), 1); // the shared photo comes first in the grid, already picked
+        String[] handed = editor.getStringArrayExtra("all_path");
+        assertEquals(p[1], handed[1]);
+        assertTrue(BitmapFactory.decodeFile(p[0]).sameAs(BitmapFactory.decodeFile(handed[0])));
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.StrictMode;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.telmeLix.R;
 import com.telmeLix.helpers.AndroidFileIO;
@@ -105,11 +105,10 @@ public class ShareManager {
         protected void onPostExecute(File file) {
             sharing = false;
             if (file != null) {
-                // the picture is handed over as a file:// uri
-                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
                 intent.putExtra(Intent.EXTRA_TEXT, (message + " " + link).trim());
                 if (packageName != null) {
