@@ -106,8 +106,11 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
 
     // an image shared from another app: its file, or a copy of a content:// image in the app's own files
     private String sharedImagePath(Uri uri) {
-        if (uri == null || "file".equals(uri.getScheme())) {
-            return uri == null ? null : uri.getPath();
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
         }
         File copy = new File(getFilesDir(), "shared_image");
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
