@@ -1,6 +1,8 @@
 package com.telmeLix;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -53,7 +55,7 @@ public class TextTest extends AppTest {
 
     @Test
     public void typedTextIsDrawnRestyledEditedAndDeleted() throws Exception {
-        photo("p", 200, 150, GREEN, YELLOW);
+        photo("p", 180, 200, GREEN, YELLOW);
         editor = pick(tapMode("free_edit_btn"), 0);
         WorkAreaView area = editor.findViewById(R.id.workArea);
 
@@ -104,5 +106,14 @@ public class TextTest extends AppTest {
         click(editor.getImageViewByTypeInTag(TelmeLix.TRASH, false));
         assertNull(text(area));
         assertEquals(0, count(draw(area), RED));
+
+        // a finger on Done, through the window: the photo, near the area's shape, now reaches under the top bar
+        View done = editor.findViewById(R.id.buttonFinish), window = editor.getWindow().getDecorView();
+        int[] at = new int[2];
+        done.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        idle();
+        assertTrue(next(editor) instanceof FinishActivity);
     }
 }
