@@ -111,8 +111,9 @@ public class TextTest extends AppTest {
         View done = editor.findViewById(R.id.buttonFinish), window = editor.getWindow().getDecorView();
         int[] at = new int[2];
         done.getLocationInWindow(at);
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f);
+        float x = at[0] + done.getWidth() / 2f, y = at[1] + done.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
         idle();
         assertTrue(next(editor) instanceof FinishActivity);
     }
