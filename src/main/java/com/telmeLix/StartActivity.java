@@ -294,10 +294,10 @@ public class StartActivity extends FragmentActivity {
                                     });
 
                             if (Build.VERSION.SDK_INT >= 17) {
-                                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                     @Override
-                                    public void onDismiss(DialogInterface dialog) {
+                                    public void onCancel(DialogInterface dialog) {
                                         if (!Resources.isMultiDerivats) {
                                             finish();
                                         }
@@ -331,10 +331,10 @@ public class StartActivity extends FragmentActivity {
                                     });
 
                             if (Build.VERSION.SDK_INT >= 17) {
-                                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                     @Override
-                                    public void onDismiss(DialogInterface dialog) {
+                                    public void onCancel(DialogInterface dialog) {
                                         if (!Resources.isMultiDerivats) {
                                             finish();
                                         }

@@ -1,15 +1,22 @@
 package com.telmeLix;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telmeLix.galleries.FreeHandGallery;
 import com.telmeLix.galleries.MirrorGallery;
+import com.telmeLix.helpers.appHelpers.Resources;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +39,30 @@ public class StartTest extends AppTest {
         click(find(start.findViewById(R.id.optionsGridView), "free_edit_btn"));
         Intent request = shadowOf(start).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+    }
+
+    /** The user denies the permission, then asks for it again, or grants it in the settings: the tapped mode opens. */
+    @Test
+    public void aDeniedPermissionAskedForAgainOrGrantedInTheSettingsKeepsTheStartScreen() {
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        NewStartActivity start = startApp();
+        Resources.isMultiDerivats = false; // an app with a single mode: the start screen closes when the user gives up
+        click(find(start.findViewById(R.id.optionsGridView), "free_edit_btn"));
+
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        deny(start, storage);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(start.isFinishing());
+
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        deny(start, storage);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(start.isFinishing());
+        Intent settings = shadowOf(start).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        start.onActivityResult(StartActivity.REQUEST_EXTERNAL_STORAGE_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals(FreeHandGallery.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }
