@@ -206,6 +206,12 @@ public class StartActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (admobView != null) admobView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         if (TelmeLix.backFromMain || TelmeLix.backFromEditor || TelmeLix.backFromFinish) {
             STILL_ALIVE = true;
