@@ -457,15 +457,19 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             myName = fileName;
             {
                 OutputStream out = fileIO.writeFile(fileName);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 new SingleMediaScanner(this, fileIO.returnFile(fileName));
                 bitmapForShare = bitmap.copy(bitmap.getConfig(), true);
                 bitmap.recycle();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return fileIO.returnFile(fileName);
     }
@@ -483,7 +487,8 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             switch (id) {
                 case R.id.mainOption5:
                     imageForShare = saveImage(false);
-                    textForToast = getString(R.string.ImageSavedToGalleryMessage);
+                    if (imageForShare != null)
+                        textForToast = getString(R.string.ImageSavedToGalleryMessage);
                     break;
             }
             return true;
@@ -557,15 +562,9 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
         if (admobView != null)
             admobView.resume();
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            finish();
-            return;
-        } else {
-            backFromShare = true;
-            taskExecute = false;
-            ShareManager.getInstance().onResume();
-        }
+        backFromShare = true;
+        taskExecute = false;
+        ShareManager.getInstance().onResume();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telmeLix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,6 +17,9 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.share.ShareManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +38,17 @@ public class FinishTest extends AppTest {
 
     EditorActivity editor;
 
-    /** From the start screen's free edit button to the editor's Done. */
-    FinishActivity finish(NewStartActivity start) throws Exception {
+    /** From the start screen's free edit button to the editor's Done: the finish screen it asks for. */
+    Intent done(NewStartActivity start) throws Exception {
         photo("finish", 90, 60, RED, RED);
         click(find(start.findViewById(R.id.optionsGridView), "free_edit_btn"));
         editor = pick(next(start), 0);
         click(editor.findViewById(R.id.buttonFinish));
-        return next(editor);
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    FinishActivity finish(NewStartActivity start) throws Exception {
+        return start(FinishActivity.class, done(start));
     }
 
     @Test
@@ -111,6 +119,20 @@ public class FinishTest extends AppTest {
         Intent start = shadowOf(finish).getNextStartedActivity();
         assertEquals(NewStartActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(finish.isFinishing() && editor.isFinishing());
+    }
+
+    @Test
+    public void withoutTheStoragePermissionTheFinishScreenStaysAndSaveAsksForIt() throws Exception {
+        ActivityController<FinishActivity> screen = Robolectric.buildActivity(FinishActivity.class, done(startApp())).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.pause().resume();
+        FinishActivity finish = screen.get();
+        assertFalse(finish.isFinishing());
+        click(finish.findViewById(R.id.mainOption5));
+        deny(finish, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.pause().resume();
+        assertFalse(finish.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     static boolean contains(Bitmap bitmap, int color) {
