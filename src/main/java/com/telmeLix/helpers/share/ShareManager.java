@@ -91,10 +91,8 @@ public class ShareManager {
         @Override
         protected File doInBackground(Void... voids) {
             FileIO fileIO = new AndroidFileIO(activity);
-            try {
-                OutputStream out = fileIO.writeFile(".share.jpg");
+            try (OutputStream out = fileIO.writeFile(".share.jpg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
             } catch (IOException e) {
                 return null;
             }
