@@ -208,6 +208,7 @@ public class DialogActivity extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
             anim.setRepeatCount(200);
+            progressBar.startAnimation(anim);
             if (!isPalleteSelected) {
                 mGridLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
                 setSpanSizeLookup();
@@ -237,12 +238,7 @@ public class DialogActivity extends Activity {
                 }
                 bitmaps = resourcesObj.populateBitmapArrayByTypeForAdapter(gridData, type, gpuImage);
             }
-            adapter.myType = type;
-            adapter.isPalleteSelected = isPalleteSelected;
-
             try{
-                adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
                 int numberOfItemsFirst = CustomDialog.numOfColumns;
                 numberOfItemsFirst *= 2;
 
@@ -264,8 +260,6 @@ public class DialogActivity extends Activity {
                 for (i = 0; i < indexesToBeAdded.size(); i++) {
                     data.add(indexesToBeAdded.get(i), new AdapterWithNative.NativeAdItem());
                 }
-
-                adapter.setData(data);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -283,6 +277,11 @@ public class DialogActivity extends Activity {
             scaledBitmap = null;
             gridDialog.setVisibility(View.VISIBLE);
             inNewThread = false;
+            adapter.myType = type;
+            adapter.isPalleteSelected = isPalleteSelected;
+            adapter.clearBitmapArray();
+            adapter.bitmapArray = bitmaps;
+            adapter.setData(data);
             gridDialog.setAdapter(adapter);
             gridDialog.invalidate();
         }
@@ -360,6 +359,7 @@ public class DialogActivity extends Activity {
         if (adapter != null) {
             adapter.clear();
         }
+        isFirstLoad = true;
         super.onStop();
     }
 

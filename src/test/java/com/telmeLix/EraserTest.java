@@ -15,6 +15,8 @@ import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +83,13 @@ public class EraserTest extends AppTest {
         NewGalleryEraserActivity background = next(erasing);
         RecyclerView grid = background.findViewById(R.id.gridGallery);
         click(grid.findViewHolderForAdapterPosition(1).itemView);
-        DialogActivity colours = next(background);
+        // the colours are left for a moment, and listed again on coming back
+        ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(background).getNextStartedActivity()).setup().windowFocusChanged(true);
+        idle();
+        dialog.pause().stop().restart().start().resume().windowFocusChanged(true);
+        idle();
+        DialogActivity colours = dialog.get();
         RecyclerView colourGrid = colours.findViewById(R.id.dialogGridView);
         click(colourGrid.findViewHolderForAdapterPosition(3).itemView);
         assertTrue(colours.isFinishing());

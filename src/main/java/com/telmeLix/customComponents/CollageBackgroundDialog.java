@@ -298,6 +298,7 @@ public class CollageBackgroundDialog extends Dialog {
             progressBar.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_picture);
             animation.setRepeatCount(200);
+            progressBar.startAnimation(animation);
             if (!isPalleteSelected) {
                 mGridLayoutManager = new GridLayoutManager(getContext(), 4);
                 setSpanSizeLookup();
@@ -330,14 +331,7 @@ public class CollageBackgroundDialog extends Dialog {
                 bitmaps = resources.populateBitmapArrayByTypeForAdapter(customGridInfos, type, gpuImage);
             }
 
-
-            adapter.myType = type;
-            adapter.isPalleteSelected = isPalleteSelected;
-
             try {
-                adapter.clearBitmapArray();// for OOM
-                adapter.bitmapArray = bitmaps;
-
                 if(mContext.getResources().getBoolean(R.bool.nativPopUp)) {
                     //native ads
                     int span = CustomDialog.numOfColumns * 2;
@@ -358,7 +352,6 @@ public class CollageBackgroundDialog extends Dialog {
                         data.add(nativeIndex.get(i), nativeAdItem);
                     }
                 }
-                adapter.setData(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,6 +370,11 @@ public class CollageBackgroundDialog extends Dialog {
             scaledBitmap = null;
             gridDialog.setVisibility(View.VISIBLE);
             inNewThread = false;
+            adapter.myType = type;
+            adapter.isPalleteSelected = isPalleteSelected;
+            adapter.clearBitmapArray();// for OOM
+            adapter.bitmapArray = bitmaps;
+            adapter.setData(data);
             gridDialog.setAdapter(adapter);
             gridDialog.invalidate();
 

@@ -625,13 +625,8 @@ public class CustomDialog extends Dialog {
 					customGridInfoArrayList.add((CustomGridInfo)data.get(i));
 			}
 			bitmaps = res.populateBitmapArrayByTypeForAdapter(customGridInfoArrayList, type, gpuImage);
-			adapter.myType = type;
-			adapter.isPalleteSelected = isPalleteSelected;
 
             try {
-				adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
-
             	if (mContext.getResources().getBoolean(R.bool.nativPopUp)) {
 					// Native ads go after the first two rows, then every nthTileDistance rows
 					int initialAddPosition = numOfColumns * 2;
@@ -651,7 +646,6 @@ public class CustomDialog extends Dialog {
 					}
 
                 }
-                adapter.setData(data);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -670,6 +664,11 @@ public class CustomDialog extends Dialog {
 				}
 				scaledBitmap = null;
 				gridDialog.setVisibility(View.VISIBLE);
+				adapter.myType = type;
+				adapter.isPalleteSelected = isPalleteSelected;
+				adapter.clearBitmapArray();
+				adapter.bitmapArray = bitmaps;
+				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				inNewThread = false;
 			}
