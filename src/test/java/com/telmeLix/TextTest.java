@@ -100,6 +100,11 @@ public class TextTest extends AppTest {
         assertEquals("bold", options(text(area)).font);
         assertEquals(1, area.countImagesByType(WorkAreaView.TYPE_TEXT));
         assertTrue(count(text(area).b, RED) > 0);
+        // two lines: the picture fits the longest one, whichever comes first
+        type("WWWW\ni");
+        int width = text(area).b.getWidth();
+        type("i\nWWWW");
+        assertEquals(width, text(area).b.getWidth());
 
         click(editor.findViewById(R.id.textOption6));
         keyboard(false);

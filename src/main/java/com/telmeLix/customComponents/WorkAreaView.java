@@ -1148,16 +1148,18 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         paint.getTextBounds(word, 0, word.length(), strokeBounds);
 
         int maxStrLength = 0;
+        String longestLine = "";
 
         String[] array = text.split("\n");
         for (String str : array) {
             if (maxStrLength < str.length()) {
                 maxStrLength = str.length();
+                longestLine = str;
             }
         }
 
         Rect bounds = new Rect();
-        paint.getTextBounds(text.substring(0, maxStrLength), 0, maxStrLength, bounds);
+        paint.getTextBounds(longestLine, 0, maxStrLength, bounds);
 
         if (bounds.width() == 0) {
             bmpForText = Bitmap.createBitmap(1, 1,
