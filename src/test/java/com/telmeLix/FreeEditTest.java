@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static android.graphics.Color.BLUE;
 import static android.graphics.Color.GREEN;
 import static android.graphics.Color.RED;
@@ -107,5 +110,15 @@ public class FreeEditTest extends AppTest {
         click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(editor.isFinishing());
         assertEquals(FreeHandGallery.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureLeavesTheOtherPhotoShown() throws Exception {
+        File a = new File(photo("a", 200, 150, RED, BLUE)), broken = new File(a.getParent(), "broken.png");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        broken.setLastModified(a.lastModified() + 1000);
+        editor = pick(tapMode("free_edit_btn"), 0, 1);
+        Bitmap shown = draw(editor.findViewById(R.id.workArea));
+        assertTrue(count(shown, RED) > 100 && count(shown, BLUE) > 100);
     }
 }

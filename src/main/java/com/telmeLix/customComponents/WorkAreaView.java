@@ -939,6 +939,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         if (frame != null) {
             removeImage(frame);
             TelmeLix.NUM_OF_FRAMES--;
+            frame = null;
             invalidate();
         }
     }
@@ -1003,7 +1004,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
             nextImageID++;
             if (resultBMP != null && resultBMP.getConfig() != null && context != null && images != null) {
                 images.add(new Img(nextImageID, resultBMP.copy(resultBMP.getConfig(), true), 0, context.getResources(), TYPE_FRAME, frame));
-                images.get(images.size() - 1).load(resultBMP.copy(resultBMP.getConfig(), true));
+                images.get(images.size() - 1).load(images.get(images.size() - 1).b);
 
                 this.frame = images.get(images.size() - 1);
 
@@ -1314,30 +1315,6 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         protected Boolean doInBackground(Boolean... booleans) {
             Resources r = context.getResources();
 
-            if (imagesPath != null) {
-
-                nextImageID++;
-                if (rez != null) {
-                    firstInit = true;
-                }
-                for (int i = 0; i < imagesPath.size(); i++) {
-
-                    if (Constants.getInstance(context).isBlender()) {
-                        if (i < imagesPath.size() - 1) {
-                            images.add(new Img(nextImageID, imagesPath.get(i), -1, r, 5, imagesPath.get(i)));
-                        }
-                    } else {
-                        images.add(new Img(nextImageID, imagesPath.get(i), -1, r, TYPE_PHOTO, imagesPath.get(i)));
-                    }
-
-                    nextImageID++;
-                }
-
-                paint = new Paint();
-                path = new Path();
-                bitmapPaint = new Paint(Paint.DITHER_FLAG);
-            }
-
             int n = images.size();
             ArrayList<Pair<Integer, Integer>> coordinates = new ArrayList<>();
             if (firstInit && rez != null) {
@@ -1359,7 +1336,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
 
                 if (Constants.getInstance(context).isFreeEdit()) {
                     for (int i = 0; i < n; i++) {
-                        if (rez[0] * rez[1] > i) {
+                        if (coordinates.size() > i) {
                             lookAtLastValues = true;
                             lastX = (coordinates.get(i).first);
                             lastY = (coordinates.get(i).second);
@@ -1383,6 +1360,31 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            Resources r = context.getResources();
+
+            if (imagesPath != null) {
+
+                nextImageID++;
+                if (rez != null) {
+                    firstInit = true;
+                }
+                for (int i = 0; i < imagesPath.size(); i++) {
+
+                    if (Constants.getInstance(context).isBlender()) {
+                        if (i < imagesPath.size() - 1) {
+                            images.add(new Img(nextImageID, imagesPath.get(i), -1, r, 5, imagesPath.get(i)));
+                        }
+                    } else {
+                        images.add(new Img(nextImageID, imagesPath.get(i), -1, r, TYPE_PHOTO, imagesPath.get(i)));
+                    }
+
+                    nextImageID++;
+                }
+
+                paint = new Paint();
+                path = new Path();
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
+            }
         }
 
 
@@ -1505,7 +1507,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
 
                 float imageScale = 1;
 
-                if (imageWidth != 0 && imageHeight != 0 && firstInit) {
+                if (imageWidth != 0 && imageHeight != 0 && firstInit && width > 0 && height > 0) {
 
                     while (width * imageScale < imageWidth || height * imageScale < imageHeight) {
                         imageScale *= 1.1;
