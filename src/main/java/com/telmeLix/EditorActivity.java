@@ -2991,7 +2991,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             admobView.destroy();
         }
 
-        super.onDestroy();
         TelmeLix.isStartedFromEditor = false;
         if (workArea != null) workArea.clearWorkArea();
         TelmeLix.resetToDefaults();

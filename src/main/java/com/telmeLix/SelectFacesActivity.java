@@ -352,7 +352,7 @@ public class SelectFacesActivity extends Activity {
             FaceProperties firstProperties = FaceSwap.getInstance().faceProperties.get(0);
             FaceSwap.getInstance().faceProperties.set(0, FaceSwap.getInstance().faceProperties.get(1));
             FaceSwap.getInstance().faceProperties.set(1, firstProperties);
-        } else {
+        } else if (FaceSwap.getInstance().faceProperties.size() > 2) {
             shuffleElements();
         }
 

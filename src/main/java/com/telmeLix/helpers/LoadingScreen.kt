@@ -12,9 +12,9 @@ import java.util.Random
 
 class LoadingScreen(private val mContext: Context, private val loadingScreen: View) {
     private lateinit var mInterstitialAd: InterstitialAd
-    private var progressBarValue = 0
+    @Volatile private var progressBarValue = 0
     private var random = Random()
-    private var isInterstitialLoaded = false
+    @Volatile private var isInterstitialLoaded = false
     private var PROGRESS_BAR_MAX_VALUE = 90
     private var loadingScreenInterface: LoadingScreenInterface? = null
 

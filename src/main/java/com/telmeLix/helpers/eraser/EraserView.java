@@ -141,6 +141,7 @@ public class EraserView extends View {
 			step.path = path;
 			step.paint = new Paint(paint);
 			steps.add(step);
+			touched = false;
 			myInstance.touchUp();
 			break;
 		default:
