@@ -31,19 +31,12 @@ public class StartTest extends AppTest {
         assertEquals(8, grid.getAdapter().getItemCount());
     }
 
+    /**
+     * Without the storage permission a tap asks for it. The user denies it, then asks for it again, then grants it
+     * in the settings: the start screen stays all along, and the tapped mode opens.
+     */
     @Test
-    public void withoutTheStoragePermissionATapAsksForIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        NewStartActivity start = startApp();
-        click(find(start.findViewById(R.id.optionsGridView), "free_edit_btn"));
-        Intent request = shadowOf(start).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-    }
-
-    /** The user denies the permission, then asks for it again, or grants it in the settings: the tapped mode opens. */
-    @Test
-    public void aDeniedPermissionAskedForAgainOrGrantedInTheSettingsKeepsTheStartScreen() {
+    public void withoutTheStoragePermissionATapAsksForItAgainAndInTheSettingsUntilTheModeOpens() {
         String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         NewStartActivity start = startApp();
