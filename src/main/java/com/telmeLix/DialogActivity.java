@@ -318,7 +318,6 @@ public class DialogActivity extends Activity {
         names = new ArrayList<>();
         for (final Field field : fields) {
             if(field.getName().startsWith(name)) {
-                String s = fields[0].getGenericType().toString();
                 int id = getResources().getIdentifier(field.getName(), "drawable", getPackageName());
                 names.add(field.getName());
                 resources.add(id);

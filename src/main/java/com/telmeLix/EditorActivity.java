@@ -555,9 +555,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
 
         Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), drawableId);
-        Drawable textureDrawable = new BitmapDrawable(getResources(), textureBitmap);
-        ((BitmapDrawable) textureDrawable).setTileModeX(Shader.TileMode.REPEAT);
-        ((BitmapDrawable) textureDrawable).setTileModeY(Shader.TileMode.REPEAT);
+        BitmapDrawable textureDrawable = new BitmapDrawable(getResources(), textureBitmap);
+        textureDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        textureDrawable.setTileModeY(Shader.TileMode.REPEAT);
         centerContainer.setBackground(textureDrawable);
     }
 
@@ -923,9 +923,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 predhodnaVisinaTastature = trenutnaVisinaTastature;
                 TelmeLix.CURRENT_KEYBOARD_TOP = EditorActivity.container.getHeight() - toolMenuHeight;
                 int screenHeight = rootLayout.getRootView().getHeight();
-                int r = screenHeight - rootLayout.getHeight();
 
-                trenutnaVisinaTastature = r;
+                trenutnaVisinaTastature = screenHeight - rootLayout.getHeight();
                 if (trenutnaVisinaTastature >= TelmeLix.KEYBOARD_MAX) {
                     TelmeLix.KEYBOARD_MAX = trenutnaVisinaTastature;
                     refreshColorSplashIfExist(null);
@@ -934,8 +933,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (permissionToCloseTextOptions) {
                         if (isTextOptionsUp) {
                             closeEditText();
-                            if (workArea.selectLastImageByType(2) == null) {
-                                checkWhatToSelect(2);
+                            if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                             }
                         }
                     }
@@ -1022,7 +1021,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (blink) {
                         WorkAreaView.lookAtLastValues = true;
                         if (cursorLookAtLastPlace && !textNotAddedYet) {
-                            WorkAreaView.Img im = workArea.getLastImageByType(2);
+                            WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                             if (im != null) {
                                 WorkAreaView.lastX = im.getCenterX();
                                 WorkAreaView.lastY = im.getCenterY();
@@ -1037,10 +1036,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             WorkAreaView.lastScaleX = 1;
                             WorkAreaView.lastAngle = 0;
                         }
-                        workArea.addImage(cursor, 4, null);
+                        workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
                         workArea.invalidate();
                     } else {
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     blink = !blink;
                     previousTimeInSeconds = timeInSeconds;
@@ -1073,7 +1072,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     textNotAddedYet = false;
                 } else {
@@ -1086,14 +1085,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                 if (startFromEditText) {
 
-                    WorkAreaView.Img im = workArea.getLastImageByType(2);
+                    WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                     if (im != null) {
                         TextOptions to = (TextOptions) im.characteristic;
                         WorkAreaView.isFirstText = false;
                         workArea.makeBitmapByText(val, to.textOpacity, to.textColor, to.font, to.outlineOpacity, to.outlineColor, to.outlineWidth, lastValueValid);
                         lastValueValid = true;
                         cursorLookAtLastPlace = true;
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                         if (val.equals("")) {
                             TelmeLix.CURRENT_TEXT = "Sample text";
                         }
@@ -1109,8 +1108,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             TelmeLix.CURRENT_TEXT = "Sample text";
                         }
                         fontAdapter.setTextForAdapter();
-                        workArea.addImage(cursor, 4, null);
-                        workArea.removeLastImageByType(4);
+                        workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                 } else {
                     workArea.makeBitmapByText(val, CURRENT_OPACITY, TelmeLix.CURRENT_TEXT_COLOR, TelmeLix.CURRENT_FONT,
@@ -1152,7 +1151,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 TelmeLix.CURRENT_FONT_POSITION = pos;
                 String font = String.valueOf(fontItemTextView.getTag());
 
-                WorkAreaView.Img im = workArea.getLastImageByType(2);
+                WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (im != null && !textNotAddedYet) {
                     TextOptions to = (TextOptions) im.characteristic;
                     WorkAreaView.isFirstText = false;
@@ -1205,7 +1204,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 } else {
                     CURRENT_OPACITY = progress;
                 }
-                WorkAreaView.Img im = workArea.getLastImageByType(2);
+                WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (im != null && !textNotAddedYet) {
                     TextOptions to = (TextOptions) im.characteristic;
                     String currentTxt = to.text;
@@ -1238,7 +1237,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TelmeLix.CURRENT_OUTLINE_WIDTH = (progress) / 50;
-                WorkAreaView.Img im = workArea.getLastImageByType(2);
+                WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (im != null && !textNotAddedYet) {
                     TextOptions to = (TextOptions) im.characteristic;
                     String currentTxt = to.text;
@@ -1276,7 +1275,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         @Override
         public boolean onTextColorClick(int selectedColor) {
             try {
-                WorkAreaView.Img im = workArea.getLastImageByType(2);
+                WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
 
                 if (im != null) {
                     if (textNotAddedYet) {
@@ -1323,7 +1322,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 finish();
                                 return;
                             case 1: // clearing the drawing
-                                workArea.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                workArea.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 workArea.paths.clear();
                                 workArea.paints.clear();
                                 workArea.undonePaints.clear();
@@ -1709,16 +1708,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 iv.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
                 currentMainType = value;
                 changeMainType(currentMainType);
-                if (value == 1) {
+                if (value == TelmeLix.FORMAT) {
                     populateFormat();
-                } else if (value == 2) {
+                } else if (value == TelmeLix.PHOTO) {
 
                     if (previousMainType == currentMainType && !Constants.getInstance(getApplication()).isSinglePhoto() &&
                             TelmeLix.NUM_OF_SELECTED_IMAGES < TelmeLix.MAX_PHOTOS) {
                         openActivityToAddNewImage();
                     }
                     populatePhotoFooter();
-                    workArea.selectLastImageByType(1);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                 } else if (value == TelmeLix.STICKERS) {
 
                     toolMenuLayout.setVisibility(View.VISIBLE);
@@ -1735,8 +1734,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     } else if (TelmeLix.NUM_OF_STICKERS >= TelmeLix.MAX_PHOTOS) {
                         Toast.makeText(getApplicationContext(), getString(R.string.TooManyStickersMessage), Toast.LENGTH_SHORT).show();
                     }
-                    workArea.selectLastImageByType(0);
-                } else if (value == 4) {
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
+                } else if (value == TelmeLix.TEXT) {
 
                     for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
                         getImageViewByNumber(i, false).setImageResource(Constants.stickersResIDs.get(i - 1).first);
@@ -1748,7 +1747,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         openKeyboardAndAllTextOptions();
                     }
 
-                    workArea.selectLastImageByType(2);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                 } else if (value == TelmeLix.DRAW) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     WorkAreaView.DRAW_MODE = true;
@@ -1819,7 +1818,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     } else if (Constants.getInstance(getApplicationContext()).isPip()) {
                         openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                     } else if (workArea.isImageSelected()) {
-                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                             if (Constants.getInstance(getApplicationContext()).isFaceSwap()) {
                                 if (workArea.getSelectedImage().characteristic instanceof Integer &&
                                         ((int) workArea.getSelectedImage().characteristic == TelmeLix.FACE_SWAP_IMG)) {
@@ -1829,8 +1828,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                         }
                     } else {
-                        workArea.selectLastImageByType(1);
-                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
+                        if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                             if (Constants.getInstance(getApplicationContext()).isFaceSwap()) {
                                 if (((int) workArea.getSelectedImage().characteristic == TelmeLix.FACE_SWAP_IMG)) {
                                     TelmeLix.IS_IMG_FROM_SWAP = true;
@@ -1847,7 +1846,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
                         final WorkAreaView.Img im = workArea.getSelectedImage();
                         if (im.b == null) return;
-                        if (im.resourceType == 2 && TelmeLix.NUM_OF_TEXT == TelmeLix.MAX_PHOTOS) {
+                        if (im.resourceType == WorkAreaView.TYPE_TEXT && TelmeLix.NUM_OF_TEXT == TelmeLix.MAX_PHOTOS) {
                             Toast.makeText(getApplicationContext(), getString(R.string.TooManyTextMessage), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1873,7 +1872,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             ImageView filterView = getImageViewByTypeInTag(TelmeLix.FILTER, false);
                             filterView.setImageResource(getResources().getIdentifier("icon_filter", "drawable", getPackageName()));
                         }
-                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == 2 && result) {
+                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == WorkAreaView.TYPE_TEXT && result) {
                             TelmeLix.NUM_OF_TEXT++;
                         }
                         if (bitmapCopy != null) bitmapCopy.recycle();
@@ -1881,8 +1880,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 } else if (tag == TelmeLix.TRASH) {
                     if (workArea.getLastImage() != null) {
                         int resourceType = workArea.getLastImage().resourceType;
-                        if (resourceType == 1) {
-                            TelmeLix.NUM_OF_SELECTED_IMAGES = workArea.countImagesByType(1);
+                        if (resourceType == WorkAreaView.TYPE_PHOTO) {
+                            TelmeLix.NUM_OF_SELECTED_IMAGES = workArea.countImagesByType(WorkAreaView.TYPE_PHOTO);
                             if (TelmeLix.NUM_OF_SELECTED_IMAGES <= 1) {
                                 if (toastPhoto) {
                                     toastPhoto = false;
@@ -1898,36 +1897,36 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             }
                             toastPhoto = true;
                             workArea.removeSelected();
-                            workArea.selectLastImageByType(1);
-                        } else if (resourceType == 0) {
+                            workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
+                        } else if (resourceType == WorkAreaView.TYPE_STICKER) {
                             if (TelmeLix.NUM_OF_STICKERS == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_sticker), Toast.LENGTH_SHORT).show();
                             } else if (TelmeLix.NUM_OF_STICKERS == 1) {
                                 workArea.removeSelected();
-                                workArea.selectLastImageByType(0);
+                                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(0);
+                                checkWhatToSelect(WorkAreaView.TYPE_STICKER);
                             } else {
                                 workArea.removeSelected();
-                                workArea.selectLastImageByType(0);
+                                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
 
                             }
-                        } else if (resourceType == 2) {
+                        } else if (resourceType == WorkAreaView.TYPE_TEXT) {
                             if (TelmeLix.NUM_OF_TEXT == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_text), Toast.LENGTH_SHORT).show();
                             } else if (TelmeLix.NUM_OF_TEXT == 1) {
                                 workArea.removeSelected();
-                                workArea.selectLastImageByType(2);
+                                workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(2);
+                                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                             } else {
                                 workArea.removeSelected();
-                                workArea.selectLastImageByType(2);
+                                workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                             }
                         }
                     } else {
                         currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                        checkWhatToSelect(2);
+                        checkWhatToSelect(WorkAreaView.TYPE_TEXT);
 
                     }
                 } else if (tag == TelmeLix.ADD && currentMainType == TelmeLix.PHOTO) {
@@ -1943,7 +1942,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         Toast.makeText(getApplicationContext(), getString(R.string.TooManyStickersMessage), Toast.LENGTH_SHORT).show();
                     }
                 } else if (tag == TelmeLix.EDIT && currentMainType == TelmeLix.STICKERS) {
-                    if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == 0) {
+                    if (workArea.isImageSelected() && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_STICKER) {
                         createCategoryDialog(true, TelmeLix.STICKERS);
                     }
                 } else if (tag == TelmeLix.ADD && currentMainType == TelmeLix.TEXT) {
@@ -1951,8 +1950,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         openKeyboardAndAllTextOptions();
                     }
                 } else if (tag == TelmeLix.EDIT && currentMainType == TelmeLix.TEXT) {
-                    workArea.selectLastImageByType(2);
-                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 2) {
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
+                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_TEXT) {
                         if (workArea.getSelectedImage().characteristic == null) {
                             return;
                         }
@@ -2009,11 +2008,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                 im.nativeBitmap = im.b.copy(im.b.getConfig(), true);
                             }
                             im.b = Bitmap.createBitmap(im.b.copy(im.b.getConfig(), true), 0, 0, im.b.getWidth(), im.b.getHeight(), matrix, true);
-                            if (im.resourceType == 1) {
+                            if (im.resourceType == WorkAreaView.TYPE_PHOTO) {
                                 TelmeLix.NUM_OF_SELECTED_IMAGES--;
-                            } else if (im.resourceType == 0) {
+                            } else if (im.resourceType == WorkAreaView.TYPE_STICKER) {
                                 TelmeLix.NUM_OF_STICKERS--;
-                            } else if (im.resourceType == 2) {
+                            } else if (im.resourceType == WorkAreaView.TYPE_TEXT) {
                                 TelmeLix.NUM_OF_TEXT--;
                             }
                             workArea.addImage(im.b.copy(im.b.getConfig(), true), im.resourceType, im.characteristic);
@@ -2024,7 +2023,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             workArea.removeImage(im);
                             workArea.invalidate();
                             workArea.selectLastImageByType(type);
-                            if (im.resourceType == 2) {
+                            if (im.resourceType == WorkAreaView.TYPE_TEXT) {
                                 TelmeLix.NUM_OF_TEXT++;
                             }
 
@@ -2138,7 +2137,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
                     closeKeyboard();
@@ -2156,7 +2155,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = false;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -2174,7 +2173,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight());
                     try {
-                        TextOptions to = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                        TextOptions to = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
                         opacitySeekBar.setProgress(to.textOpacity);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2187,7 +2186,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = true;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -2205,7 +2204,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight() * 2);
                     try {
-                        TextOptions to = (TextOptions) workArea.getLastImageByType(2).characteristic;
+                        TextOptions to = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
                         opacitySeekBar.setProgress(to.outlineOpacity);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2216,13 +2215,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     changeVisibilityToUpperButtons(true);
                     permissionToCloseTextOptions = true;
                     closeEditText();
-                    if (workArea.selectLastImageByType(2) == null) {
-                        checkWhatToSelect(2);
+                    if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                        checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                     }
                     break;
                 default:
@@ -2281,7 +2280,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 TelmeLix.changeAspect = true;
                 for (int i = 0; i < workArea.getNumOfImages(); i++) {
                     WorkAreaView.Img img = workArea.getImage(i);
-                    if (img.resourceType == 3) {
+                    if (img.resourceType == WorkAreaView.TYPE_FRAME) {
                         Frame fr = ((Frame) img.characteristic);
                         String newDrawableName = fr.getPrefix() + ratio.split(":")[0] + "_" + ratio.split(":")[1] + "_" + fr.getRedniBroj();
                         int id = getResources().getIdentifier(newDrawableName, "drawable", getPackageName());
@@ -2385,7 +2384,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
      */
     public void setImageWithFilter(Context context, GPUImageFilter filter, int filterPosition) {
         if (workArea.isImageSelected() && workArea.getSelectedImage() != null
-                && workArea.getSelectedImage().resourceType == 1) {
+                && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
             WorkAreaView.Img im = workArea.getSelectedImage();
             Bitmap source;
             if (im.nativeBitmap == null) {
@@ -2417,7 +2416,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             gpuImage.setFilter(filter);
             gpuImage.getBitmapWithFilterApplied();
             TelmeLix.NUM_OF_SELECTED_IMAGES--;
-            workArea.addImage(gpuImage.getBitmapWithFilterApplied(), 1, path);
+            workArea.addImage(gpuImage.getBitmapWithFilterApplied(), WorkAreaView.TYPE_PHOTO, path);
             if (im.nativeBitmap != null) {
                 workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = im.nativeBitmap.copy(im.nativeBitmap.getConfig(), true);
             }
@@ -2440,8 +2439,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         if (isTextOptionsUp) {
             permissionToCloseTextOptions = true;
             closeEditText();
-            if (workArea.selectLastImageByType(2) == null) {
-                checkWhatToSelect(2);
+            if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2469,7 +2468,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 if (workArea.getNumOfImages() > 0) {
                     int whatToSelect = workArea.images.get(workArea.getNumOfImages() - 1).resourceType;
 
-                    if (whatToSelect == 3) {
+                    if (whatToSelect == WorkAreaView.TYPE_FRAME) {
                         try {
                             whatToSelect = workArea.images.get(workArea.getNumOfImages() - 2).resourceType;
                         } catch (Exception e) {
@@ -2481,14 +2480,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (checkIfSpecificTypeIsSelect()) return;
                     if (currentMainType == TelmeLix.DRAW) {
                         populateDraw();
-                    } else if (whatToSelect == 2 && type != 2) {
-                        workArea.selectLastImageByType(2);
+                    } else if (whatToSelect == WorkAreaView.TYPE_TEXT && type != WorkAreaView.TYPE_TEXT) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                         populateTextFooter();
-                    } else if (whatToSelect == 1 && type != 1) {
-                        workArea.selectLastImageByType(1);
+                    } else if (whatToSelect == WorkAreaView.TYPE_PHOTO && type != WorkAreaView.TYPE_PHOTO) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                         solveMissingStickersTextOrPhotos();
-                    } else if (whatToSelect == 0 && type != 0) {
-                        workArea.selectLastImageByType(0);
+                    } else if (whatToSelect == WorkAreaView.TYPE_STICKER && type != WorkAreaView.TYPE_STICKER) {
+                        workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                         populateStickerFooter();
                     }
                 }
@@ -2539,7 +2538,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
             int margin = TelmeLix.CURRENT_KEYBOARD_TOP;
 
@@ -2594,18 +2593,18 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             toolMenuLayout.setVisibility(View.VISIBLE);
             TelmeLix.dontDrawText = true;
             hidenEdit.setText("");
-            WorkAreaView.Img im = workArea.getLastImageByType(2);
+            WorkAreaView.Img im = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
             if (im != null) {
                 TextOptions to = (TextOptions) im.characteristic;
                 if (to.text.equals("")) {
-                    workArea.removeLastImageByType(2);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_TEXT);
                     TelmeLix.NUM_OF_TEXT--;
                 }
             }
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
 
             TelmeLix.dontDrawText = false;
@@ -2630,7 +2629,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void onTextSelected() {
         if (isTextOptionsUp) {
-            TextOptions to = (TextOptions) workArea.getLastImageByType(2).characteristic;
+            TextOptions to = (TextOptions) workArea.getLastImageByType(WorkAreaView.TYPE_TEXT).characteristic;
             TelmeLix.CURRENT_TEXT = to.text;
             TelmeLix.CURRENT_FONT = to.font;
             TelmeLix.CURRENT_TEXT_COLOR = to.textColor;
@@ -2806,7 +2805,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     getImageViewByNumber(i, false).setVisibility(View.GONE);
                 }
                 solveMissingStickersTextOrPhotos();
-                workArea.selectLastImageByType(1);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
             }
         }
     }
@@ -2893,8 +2892,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     public void addSticker(Bitmap b, String path) {
         closeCategoryDialog();
         WorkAreaView.lookAtLastValues = false;
-        workArea.addImage(b, 0, path);
-        workArea.selectLastImageByType(0);
+        workArea.addImage(b, WorkAreaView.TYPE_STICKER, path);
+        workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
         if (getImageViewByTypeInTag(TelmeLix.TRASH, false) != null) {
             ImageView v = getImageViewByTypeInTag(TelmeLix.TRASH, false);
             v.setImageResource(getResources().getIdentifier("icon_trash",
@@ -2917,16 +2916,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 matrix.preScale(1.0f, -1.0f);
                 image = Bitmap.createBitmap(image.copy(image.getConfig(), true), 0, 0, image.getWidth(), image.getHeight(), matrix, true);
             }
-            if (currentWorkImage.resourceType == 0) {
+            if (currentWorkImage.resourceType == WorkAreaView.TYPE_STICKER) {
                 boolean flipX = currentWorkImage.flipX;
                 boolean flipY = currentWorkImage.flipY;
                 WorkAreaView.lookAtLastValues = true;
                 workArea.removeSelected();
-                workArea.addImage(image, 0, path);
+                workArea.addImage(image, WorkAreaView.TYPE_STICKER, path);
                 workArea.getImage(workArea.getNumOfImages() - 1).flipX = flipX;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipY = flipY;
 
-                workArea.selectLastImageByType(0);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
 
             }
         } catch (Exception ee) {
@@ -3004,7 +3003,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public int getNavBarHeight(Context c) {
         int result = 0;
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             boolean hasMenuKey = ViewConfiguration.get(c).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
@@ -3034,7 +3033,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void darkSoftKey() {
         //to darken the navigation bar
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             decorView.setSystemUiVisibility(uiOptions);

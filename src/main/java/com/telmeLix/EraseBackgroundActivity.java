@@ -72,8 +72,7 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 					{
 						eraserView.enableDrawCircles=false;
 						eraserView.invalidate();
-						EraserController eRaserController=EraserController.getMyInstance(); 
-						eRaserController.erasedImage=getViewBitmap(eraserView);
+						EraserController.getMyInstance().erasedImage=getViewBitmap(eraserView);
 						NewMainActivity.CURRENT_MAX_SELECT=1;
 						Intent IntentIntent = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
 						if(!EraserController.CLICKED_ON_EDIT){
@@ -395,7 +394,7 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 	        // 6-9inch tablet
 	        scale = (float) (1.5 * scale);
 	    }
-	    MARGIN = (int) (metrics.widthPixels / 10 - 10);
+	    MARGIN = metrics.widthPixels / 10 - 10;
 	}
 	
 	@Override

@@ -450,8 +450,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             if (forShare)
                 fileName = ".share.jpg";
             else {
-                long unixTime = System.currentTimeMillis();
-                fileName = String.valueOf(unixTime) + ".png";
+                fileName = System.currentTimeMillis() + ".png";
             }
 
             myName = fileName;
@@ -543,7 +542,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8000 || requestCode == 100) {
+        if (requestCode == ShareManager.REQUEST_SHARE_APP || requestCode == ShareManager.REQUEST_SHARE_CHOOSER) {
             backFromShare = true;
             FaceSwap.getInstance().showTutorial = false;
         }

@@ -148,42 +148,42 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
         isMirror = Constants.getInstance(getApplicationContext()).isMirror();
         if (isMirror) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("mirrors_btn", 2));
+            elementsInfo.add(new Pair<>("mirrors_btn", MIRROR));
         }
         isCollage = Constants.getInstance(getApplicationContext()).isCollage();
         if (isCollage) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("collage_btn", 6));
+            elementsInfo.add(new Pair<>("collage_btn", COLLAGE));
         }
         isPip = Constants.getInstance(getApplicationContext()).isPip();
         if (isPip) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("picture_in_picture_btn", 3));
+            elementsInfo.add(new Pair<>("picture_in_picture_btn", PIP));
         }
         isBlender = Constants.getInstance(getApplicationContext()).isBlender();
         if (isBlender) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("blenders_btn", 1));
+            elementsInfo.add(new Pair<>("blenders_btn", BLENDER));
         }
         isFreeEdit = Constants.getInstance(getApplicationContext()).isFreeEdit();
         if (isFreeEdit) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("free_edit_btn", 0));
+            elementsInfo.add(new Pair<>("free_edit_btn", FREE_EDIT));
         }
         isBackgroundEraser = Constants.getInstance(getApplicationContext()).isBackgroundEraser();
         if (isBackgroundEraser) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("bgd_eraser_btn", 7));
+            elementsInfo.add(new Pair<>("bgd_eraser_btn", BACKGROUND_ERASER));
         }
         isSplash = Constants.getInstance(getApplicationContext()).isSplash();
         if (isSplash) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("color_splash_btn", 5));
+            elementsInfo.add(new Pair<>("color_splash_btn", SPLASH));
         }
         isFaceSwap = Constants.getInstance(getApplicationContext()).isFaceSwap();
         if (isFaceSwap) {
             numberOfEnabled++;
-            elementsInfo.add(new Pair<>("face_swap_btn", 4));
+            elementsInfo.add(new Pair<>("face_swap_btn", FACE_SWAP));
         }
 
         if (numberOfEnabled != 0) {
@@ -309,7 +309,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
     public void onNewStartAdapterClick(int position) {
         if (!clicked) {
             switch (position) {
-                case 0:
+                case FREE_EDIT:
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setMirror(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);
@@ -325,7 +325,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     }
                     clicked = true;
                     break;
-                case 1:
+                case BLENDER:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setMirror(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);
@@ -337,7 +337,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     startNewActivity(BlenderGallery.class, false);
                     clicked = true;
                     break;
-                case 2:
+                case MIRROR:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);
@@ -358,7 +358,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     startNewActivity(MirrorGallery.class, false);
                     clicked = true;
                     break;
-                case 3:
+                case PIP:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setMirror(false);
@@ -382,7 +382,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     startNewActivity(PipGallery.class, false);
                     clicked = true;
                     break;
-                case 4:
+                case FACE_SWAP:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);
@@ -395,7 +395,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     startNewActivity(FaceSwapGallery.class, false);
                     clicked = true;
                     break;
-                case 5:
+                case SPLASH:
 
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
@@ -419,7 +419,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     clicked = true;
                     break;
 
-                case 6:
+                case COLLAGE:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);
@@ -442,7 +442,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     clicked = true;
                     break;
 
-                case 7:
+                case BACKGROUND_ERASER:
                     Constants.getInstance(getApplicationContext()).setFreeEdit(false);
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setPip(false);

@@ -299,7 +299,7 @@ public class StartActivity extends FragmentActivity {
                                         }
                                     });
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                     @Override
@@ -336,7 +336,7 @@ public class StartActivity extends FragmentActivity {
                                         }
                                     });
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                     @Override

@@ -299,7 +299,6 @@ public class SwapFacesActivity extends Activity
             if (swapFaceArea.isImageSelected())
             {
                 SwapFaceArea.Img selected = swapFaceArea.getSelectedImage();
-                String path = selected.path;
                 Matrix matrix = new Matrix();
                 if (type == TelmeLix.FLIPX)
                 {

@@ -32,15 +32,14 @@ public class UIApplication extends MultiDexApplication {
 		int widthPixels = displayMetrics.widthPixels;
 		int heightPixels = displayMetrics.heightPixels;
 		int densityDpi = displayMetrics.densityDpi;
-		double widthDpi = (double) widthPixels / densityDpi;
-		double heightDpi = (double) heightPixels / densityDpi;
-		double widthIn = Math.pow(widthDpi, 2);
-		double heightIn = Math.pow(heightDpi, 2);
+		double widthInches = (double) widthPixels / densityDpi;
+		double heightInches = (double) heightPixels / densityDpi;
+		double widthSquared = Math.pow(widthInches, 2);
+		double heightSquared = Math.pow(heightInches, 2);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		double x = Math.sqrt((double)(dm.widthPixels * dm.widthPixels + dm.heightPixels
-		        * dm.heightPixels));
-		double screenInches = x/dm.densityDpi;
-		UIApplication.inches = screenInches;
+		double diagonalPixels = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels
+		        * dm.heightPixels);
+		UIApplication.inches = diagonalPixels/dm.densityDpi;
 		scale =  dm.density;
 		if(inches>9)
 			scale*=2;
@@ -51,9 +50,7 @@ public class UIApplication extends MultiDexApplication {
 		WIDTH = display.getWidth();
 		HEIGHT = display.getHeight();
 
-		double sizeInInches = Math.sqrt(widthIn + heightIn);
-
-		return sizeInInches;
+		return Math.sqrt(widthSquared + heightSquared);
 	}
 
 }

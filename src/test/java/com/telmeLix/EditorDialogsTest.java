@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class EditorDialogsTest extends AppTest {
-    static final int BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, TEXTURE_2 = Color.rgb(60, 160, 200); // frame_texture_2: a check of this blue and white
+    static final int BLUE = Color.BLUE, GREEN = Color.GREEN, TEXTURE_2 = Color.rgb(60, 160, 200); // frame_texture_2: a check of this blue and white
 
     EditorActivity editor;
     WorkAreaView area;

@@ -104,7 +104,7 @@ public class FreeEditTest extends AppTest {
         assertEquals(editor.getString(R.string.delete_last_photo), ShadowToast.getTextOfLatestToast());
 
         click(editor.findViewById(R.id.buttonBack));
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(editor.getString(R.string.GoBackFromEditorMessage), shadowOf(ask).getMessage());
         assertFalse(editor.isFinishing());
         click(ask.getButton(AlertDialog.BUTTON_POSITIVE));

@@ -138,8 +138,7 @@ public class CollageBackgroundDialog extends Dialog {
             }else{
                 gridDialog.setPadding(0,0,0, paletteLayout.getHeight());
             }
-            InitTask initTask = new InitTask();
-            initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             isFirstLoad = false;
         }
         super.onWindowFocusChanged(hasFocus);
@@ -237,9 +236,7 @@ public class CollageBackgroundDialog extends Dialog {
 
         for (Field field : fields) {
             if (field.getName().startsWith(type)) {
-                fields[0].getGenericType().toString();
-                int id;
-                id = mContext.getResources().getIdentifier(field.getName(), "drawable", mContext.getPackageName());
+                int id = mContext.getResources().getIdentifier(field.getName(), "drawable", mContext.getPackageName());
                 names.add(field.getName());
                 resources.add(id);
 
@@ -348,8 +345,7 @@ public class CollageBackgroundDialog extends Dialog {
                         count++;
                     }
                     for(int i=0; i<nativeIndex.size(); i++){
-                        AdapterWithNative.NativeAdItem nativeAdItem = new AdapterWithNative.NativeAdItem();
-                        data.add(nativeIndex.get(i), nativeAdItem);
+                        data.add(nativeIndex.get(i), new AdapterWithNative.NativeAdItem());
                     }
                 }
             } catch (Exception e) {
@@ -386,7 +382,7 @@ public class CollageBackgroundDialog extends Dialog {
         }
     }
 
-    private android.view.View.OnClickListener buttonClickListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.backButton || v.getId() == R.id.cancelButton) {
@@ -397,8 +393,7 @@ public class CollageBackgroundDialog extends Dialog {
                     paletteLayout.setBackgroundColor(Color.TRANSPARENT);
                     patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
                     isPalleteSelected = true;
-                    InitTask initTask = new InitTask();
-                    initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else if (v.getId() == R.id.patternLayout) {
                 if (!inNewThread) {
@@ -406,8 +401,7 @@ public class CollageBackgroundDialog extends Dialog {
                     patternLayout.setBackgroundColor(Color.TRANSPARENT);
                     paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
                     isPalleteSelected = false;
-                    InitTask initTask = new InitTask();
-                    initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }

@@ -203,7 +203,7 @@ public class CustomDialog extends Dialog {
 				else if (type == TelmeLix.FILTER) {
 					GPUImageFilter filter = (GPUImageFilter) (customGridInfo.objectValue);
 					editorActivity.setImageWithFilter(mContext, filter, currentSelectedPosition);
-					editorActivity.workArea.selectLastImageByType(1);
+					editorActivity.workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
 				} else if (type == TelmeLix.ADD) {
 					int resource = mContext.getResources().getIdentifier(customGridInfo.resourceName, "drawable", mContext.getPackageName());
 					Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), resource);
@@ -261,11 +261,10 @@ public class CustomDialog extends Dialog {
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 					tempCanvas.drawBitmap(colorBitmap, matrix2, paint);
 
-					Matrix matrix3 = new Matrix();
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 
 					Bitmap b2 = BitmapFactory.decodeResource(mContext.getResources(), mContext.getResources().getIdentifier("icon_pick_color", "drawable", mContext.getPackageName()));
-					tempCanvas.drawBitmap(b2, matrix3, paint);
+					tempCanvas.drawBitmap(b2, new Matrix(), paint);
 					editorActivity.toolOption2.setImageBitmap(tempBitmap);
 					editorActivity.workArea.setDraw();
 
@@ -386,12 +385,12 @@ public class CustomDialog extends Dialog {
 				bottomContainer.setVisibility(View.GONE);
 			} else {
 				if (isPalleteSelected) {
-					paletteLayout.setBackgroundColor(0);
+					paletteLayout.setBackgroundColor(Color.TRANSPARENT);
 					patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right",
 							"drawable", mContext.getPackageName()));
 				}
 				else{
-					patternLayout.setBackgroundColor(0);
+					patternLayout.setBackgroundColor(Color.TRANSPARENT);
 					paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left",
 							"drawable", mContext.getPackageName()));
 				}
@@ -428,18 +427,16 @@ public class CustomDialog extends Dialog {
 			} else if(v.getId() == R.id.palleteLayout) {
 				if(!inNewThread) {
 					gridDialog.setVisibility(View.GONE);
-					paletteLayout.setBackgroundColor(0);
-					int res = mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName());
-					patternLayout.setBackgroundResource(res);
+					paletteLayout.setBackgroundColor(Color.TRANSPARENT);
+					patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
 					isPalleteSelected = true;
 					new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			} else if(v.getId() == R.id.patternLayout) {
 				if(!inNewThread) {
 					gridDialog.setVisibility(View.GONE);
-					patternLayout.setBackgroundColor(0);
-					int res = mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName());
-					paletteLayout.setBackgroundResource(res);
+					patternLayout.setBackgroundColor(Color.TRANSPARENT);
+					paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
 					isPalleteSelected = false;
 					new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}

@@ -534,10 +534,9 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         eraser = true;
         paint.setXfermode(null);
         paint.setAlpha(0x00);
-        paint.setColor(0x00000000);
+        paint.setColor(Color.TRANSPARENT);
 
-        float stroke = TelmeLix.CURRENT_ERASE_STROKE;
-        paint.setStrokeWidth(stroke);
+        paint.setStrokeWidth(TelmeLix.CURRENT_ERASE_STROKE);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
@@ -1107,7 +1106,6 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         if (screenInches >= 9) {
             fontSize *= 2;
         }
-        String word = text;
         Paint paint = new Paint();
 
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -1140,13 +1138,13 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
 
-        if (fontSize > 256 && Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 21) {
+        if (fontSize > 256 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fontSize = 256;
         }
 
         paint.setTextSize(fontSize);
         Rect strokeBounds = new Rect();
-        paint.getTextBounds(word, 0, word.length(), strokeBounds);
+        paint.getTextBounds(text, 0, text.length(), strokeBounds);
 
         int maxStrLength = 0;
         String longestLine = "";

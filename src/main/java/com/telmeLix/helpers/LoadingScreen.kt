@@ -44,7 +44,7 @@ class LoadingScreen(private val mContext: Context, private val loadingScreen: Vi
                         incrementBy = random.nextInt(10) + 1
                 })
                 try {
-                    Thread.sleep((100).toLong())
+                    Thread.sleep(100)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }

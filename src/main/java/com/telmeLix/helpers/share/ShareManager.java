@@ -22,8 +22,8 @@ import java.io.OutputStream;
  * Shares the finished picture as an image, to one app or through the system chooser.
  */
 public class ShareManager {
-    static final int REQUEST_SHARE_APP = 8000;
-    static final int REQUEST_SHARE_CHOOSER = 100;
+    public static final int REQUEST_SHARE_APP = 8000;
+    public static final int REQUEST_SHARE_CHOOSER = 100;
     private static ShareManager instance;
 
     public String gPlusPackName = "com.google.android.apps.plus";
