@@ -49,7 +49,7 @@ public class BlenderEditorActivity extends EditorActivity {
         MirrorEditorActivity.addBelowWorkArea(mask, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         blenderController = new BlenderController();
         blenderController.blenderMasks.mask = blenderController.blenderMasks.loadMask(TelmeLix.CURRENT_BLENDER);
-        mask.setOnTouchListener(blenderController.onClickListener);
+        mask.setOnTouchListener(blenderController.onTouchListener);
         blenderController.centerX = width / 2f;
         blenderController.centerY = height / 2f;
         showPhotos();
@@ -173,7 +173,7 @@ public class BlenderEditorActivity extends EditorActivity {
             blender2.invalidate();
         }
 
-        public View.OnTouchListener onClickListener = new View.OnTouchListener() {
+        public View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {

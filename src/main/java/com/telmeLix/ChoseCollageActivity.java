@@ -352,9 +352,9 @@ public class ChoseCollageActivity extends Activity implements ChoseCollageAdapte
         Intent intent = new Intent(this, cls);
         intent.putExtra("startNewActivity", true);
 
-        String getPhotoPath = getIntent().getStringExtra("path_share");
-        if (getPhotoPath != null) {
-            intent.putExtra("path_share", getPhotoPath);
+        String sharedPhotoPath = getIntent().getStringExtra("path_share");
+        if (sharedPhotoPath != null) {
+            intent.putExtra("path_share", sharedPhotoPath);
         }
 
         TelmeLix.getInstance().mChoseCollageActivity = this;

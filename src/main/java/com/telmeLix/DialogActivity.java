@@ -93,10 +93,9 @@ public class DialogActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (isFirstLoad) {
             int px = (int) (head.getHeight() * 0.092f);
-            int barText = paletteLayout.getHeight();
-            gridDialog.setPadding(0, px, 0, barText);
-            InitTask initTask = new InitTask();
-            initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            int paletteHeight = paletteLayout.getHeight();
+            gridDialog.setPadding(0, px, 0, paletteHeight);
+            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             isFirstLoad = false;
         }
@@ -116,8 +115,8 @@ public class DialogActivity extends Activity {
             );
     }
 
-    private boolean checkIfElementIsNative(int i, final int f) {
-        return (i + 1) % (f + 1) == 0;
+    private boolean checkIfElementIsNative(int position, int period) {
+        return (position + 1) % (period + 1) == 0;
     }
 
     private void init() {
@@ -242,8 +241,8 @@ public class DialogActivity extends Activity {
                 int numberOfItemsFirst = CustomDialog.numOfColumns;
                 numberOfItemsFirst *= 2;
 
-                // first native ad after two rows, then one every f rows
-                int f = CustomDialog.numOfColumns == 6 ? 8 : 6;
+                // first native ad after two rows, then one every period rows
+                int period = CustomDialog.numOfColumns == 6 ? 8 : 6;
                 int i = numberOfItemsFirst;
                 int counter = 1;
                 ArrayList<Integer> indexesToBeAdded = new ArrayList<>();
@@ -252,7 +251,7 @@ public class DialogActivity extends Activity {
                 }
 
                 for (i = i + 1; i < data.size(); i++, counter++) {
-                    if (counter % ((CustomDialog.numOfColumns * f) + 1) == 0) {
+                    if (counter % ((CustomDialog.numOfColumns * period) + 1) == 0) {
                         indexesToBeAdded.add(i);
                     }
                 }
@@ -372,8 +371,7 @@ public class DialogActivity extends Activity {
                 paletteLayout.setBackgroundColor(Color.TRANSPARENT);
                 patternLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_right", "drawable", getPackageName()));
             isPalleteSelected = true;
-            InitTask initTask = new InitTask();
-            initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
         else if (v.getId() == R.id.patternLayout && !inNewThread) {
@@ -381,8 +379,7 @@ public class DialogActivity extends Activity {
             patternLayout.setBackgroundColor(Color.TRANSPARENT);
             paletteLayout.setBackgroundResource(getResources().getIdentifier("pop_up_btn_left", "drawable", getPackageName()));
             isPalleteSelected = false;
-            InitTask initTask = new InitTask();
-            initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

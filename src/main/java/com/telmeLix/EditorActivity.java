@@ -129,7 +129,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
      */
     public Handler customHandler;
     Bitmap cursor;
-    int previousTimeInSeconds;
+    int previousBlinkTick;
     public static int WHAT_IS_SELECTED = TelmeLix.BLENDER_SELECT_BLENDER;
 
     /*
@@ -1002,7 +1002,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         textOption4.setOnClickListener(textOptionClickListener);
         textOption5.setOnClickListener(textOptionClickListener);
         customHandler = new Handler();
-        previousTimeInSeconds = 0;
+        previousBlinkTick = 0;
         blink = true;
 
         cursor = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("cursor", "drawable", getPackageName()));
@@ -1016,8 +1016,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 if (!isupdateTimerThreadRun) return;
                 cursorX = centerContainer.getWidth() / 2;
                 cursorY = centerContainer.getHeight() / 2;
-                int timeInSeconds = (int) (SystemClock.uptimeMillis() / 500);
-                if (previousTimeInSeconds != timeInSeconds) {
+                int blinkTick = (int) (SystemClock.uptimeMillis() / 500);
+                if (previousBlinkTick != blinkTick) {
                     if (blink) {
                         WorkAreaView.lookAtLastValues = true;
                         if (cursorLookAtLastPlace && !textNotAddedYet) {
@@ -1042,7 +1042,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     blink = !blink;
-                    previousTimeInSeconds = timeInSeconds;
+                    previousBlinkTick = blinkTick;
                 }
                 customHandler.postDelayed(this, 0);
                 isupdateTimerThreadRun = true;
@@ -1406,14 +1406,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             currentMainType = TelmeLix.PHOTO;
             changeMainType(currentMainType);
             toolMenuLayout.setWeightSum(6);
-            int men = Constants.getInstance(getApplicationContext()).photoCount;
+            int photoCount = Constants.getInstance(getApplicationContext()).photoCount;
             if (TelmeLix.NUM_OF_SELECTED_IMAGES == 0 && Constants.photoResIDs.size() > 0 && Constants.photoResIDs.get(0).second != TelmeLix.ADD) {
                 getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_add",
                         "drawable", getPackageName()));
                 getImageViewByNumber(1, false).setTag(TelmeLix.ADD);
                 getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
 
-                int lastIndex = men + 1;
+                int lastIndex = photoCount + 1;
                 isSticker = false;
                 for (int i = 2; i <= lastIndex && i <= 6; i++) {
                     getImageViewByNumber(i, false).setImageResource(Constants.photoResIDs.get(i - 2).first);
@@ -1422,7 +1422,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 }
             } else {
                 isSticker = false;
-                for (int i = 1; i <= men; i++) {
+                for (int i = 1; i <= photoCount; i++) {
                     getImageViewByNumber(i, false).setImageResource(Constants.photoResIDs.get(i - 1).first);
                     getImageViewByNumber(i, false).setTag(Constants.photoResIDs.get(i - 1).second);
                     getImageViewByNumber(i, false).setVisibility(View.VISIBLE);
@@ -1520,14 +1520,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         tempPaint.setFilterBitmap(true);
         tempPaint.setDither(false);
         tempCanvas.drawBitmap(mask, new Matrix(), tempPaint);
-        Matrix matrix3 = new Matrix();
-        matrix3.postScale(mask.getWidth() / (float) backBitmap.getWidth(), mask.getHeight() / (float) backBitmap.getHeight());
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.postScale(mask.getWidth() / (float) backBitmap.getWidth(), mask.getHeight() / (float) backBitmap.getHeight());
         tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        tempCanvas.drawBitmap(backBitmap, matrix3, tempPaint);
-        Matrix matrix2 = new Matrix();
+        tempCanvas.drawBitmap(backBitmap, scaleMatrix, tempPaint);
         tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         Bitmap pickerColor = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("icon_pick_color", "drawable", getPackageName()));
-        tempCanvas.drawBitmap(pickerColor, matrix2, tempPaint);
+        tempCanvas.drawBitmap(pickerColor, new Matrix(), tempPaint);
         getImageViewByNumber(2, false).setImageBitmap(rez.copy(rez.getConfig(), true));
         backBitmap.recycle();
         mask.recycle();
@@ -1565,15 +1564,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     /**
      * prepare all options for population
      *
-     * @param id the type of the selected main option
+     * @param type the type of the selected main option
      */
-    public void refreshAlloptions(int id) {
+    public void refreshAlloptions(int type) {
 
         for (int i = 0; i <= 6; i++) {
             getImageViewByNumber(i, true).setBackgroundColor(Color.TRANSPARENT);
             getImageViewByNumber(i, false).setVisibility(View.GONE);
             getImageViewByNumber(i, false).setAlpha(1f);
-            if (getImageViewByNumber(i, true) != null && getImageViewByNumber(i, true).getTag() != null && id == (Integer) getImageViewByNumber(i, true).getTag()) {
+            if (getImageViewByNumber(i, true) != null && getImageViewByNumber(i, true).getTag() != null && type == (Integer) getImageViewByNumber(i, true).getTag()) {
                 getImageViewByNumber(i, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
             }
             getImageViewByNumber(i, false).setOnClickListener(mainButtonClickListener);
@@ -1620,13 +1619,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     /**
      * return first option which contain type of img as tag
      *
-     * @param img
+     * @param type
      * @return
      */
 
-    public ImageView getImageViewByTypeInTag(int img, boolean main) {
+    public ImageView getImageViewByTypeInTag(int type, boolean main) {
         for (int i = 0; i <= 6; i++) {
-            if (getImageViewByNumber(i, main).getTag() != null && ((Integer) getImageViewByNumber(i, main).getTag()) == img) {
+            if (getImageViewByNumber(i, main).getTag() != null && ((Integer) getImageViewByNumber(i, main).getTag()) == type) {
                 return getImageViewByNumber(i, main);
             }
         }
@@ -1669,12 +1668,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
     }
 
-    public boolean selectMainOptionByType(int i) {
+    public boolean selectMainOptionByType(int type) {
         boolean selected = false;
 
         for (int j = 0; j <= 6; j++) {
             if (getImageViewByNumber(j, true).getTag() != null)
-                if (i == ((Integer) getImageViewByNumber(j, true).getTag())) {
+                if (type == ((Integer) getImageViewByNumber(j, true).getTag())) {
                     getImageViewByNumber(j, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
                     selected = true;
                 } else {
@@ -1787,14 +1786,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     tempPaint.setFilterBitmap(true);
                     tempPaint.setDither(false);
                     tempCanvas.drawBitmap(mask, new Matrix(), tempPaint);
-                    Matrix matrix3 = new Matrix();
-                    matrix3.postScale(mask.getWidth() / (float) backBitmap.getWidth(), mask.getHeight() / (float) backBitmap.getHeight());
+                    Matrix scaleMatrix = new Matrix();
+                    scaleMatrix.postScale(mask.getWidth() / (float) backBitmap.getWidth(), mask.getHeight() / (float) backBitmap.getHeight());
                     tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                    tempCanvas.drawBitmap(backBitmap, matrix3, tempPaint);
-                    Matrix matrix2 = new Matrix();
+                    tempCanvas.drawBitmap(backBitmap, scaleMatrix, tempPaint);
                     tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
                     Bitmap pickerColor = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("icon_pick_color", "drawable", getPackageName()));
-                    tempCanvas.drawBitmap(pickerColor, matrix2, tempPaint);
+                    tempCanvas.drawBitmap(pickerColor, new Matrix(), tempPaint);
                     getImageViewByNumber(2, false).setImageBitmap(rez.copy(rez.getConfig(), true));
                     backBitmap.recycle();
                     mask.recycle();
@@ -1845,19 +1843,19 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         WorkAreaView.lastY = (WorkAreaView.lastY + 20 * scale) % workArea.getHeight();
 
                         final WorkAreaView.Img im = workArea.getSelectedImage();
-                        if (im.b == null) return;
+                        if (im.bitmap == null) return;
                         if (im.resourceType == WorkAreaView.TYPE_TEXT && TelmeLix.NUM_OF_TEXT == TelmeLix.MAX_PHOTOS) {
                             Toast.makeText(getApplicationContext(), getString(R.string.TooManyTextMessage), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Bitmap bitmapCopy = im.b.copy(im.b.getConfig(), true);
+                        Bitmap bitmapCopy = im.bitmap.copy(im.bitmap.getConfig(), true);
                         String path = im.path;
                         boolean result = workArea.addImage(bitmapCopy.copy(bitmapCopy.getConfig(), true), im.resourceType, im.characteristic);
 
                         if (im.nativeBitmap != null) {
                             workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = im.nativeBitmap.copy(im.nativeBitmap.getConfig(), true);
                         } else {
-                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = im.b.copy(im.b.getConfig(), true);
+                            workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = im.bitmap.copy(im.bitmap.getConfig(), true);
                         }
                         workArea.getImage(workArea.getNumOfImages() - 1).flipX = im.flipX;
                         workArea.getImage(workArea.getNumOfImages() - 1).flipY = im.flipY;
@@ -2005,9 +2003,9 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             WorkAreaView.lastAngle = -im.angle;
                             WorkAreaView.lookAtLastValues = true;
                             if (im.nativeBitmap == null) {
-                                im.nativeBitmap = im.b.copy(im.b.getConfig(), true);
+                                im.nativeBitmap = im.bitmap.copy(im.bitmap.getConfig(), true);
                             }
-                            im.b = Bitmap.createBitmap(im.b.copy(im.b.getConfig(), true), 0, 0, im.b.getWidth(), im.b.getHeight(), matrix, true);
+                            im.bitmap = Bitmap.createBitmap(im.bitmap.copy(im.bitmap.getConfig(), true), 0, 0, im.bitmap.getWidth(), im.bitmap.getHeight(), matrix, true);
                             if (im.resourceType == WorkAreaView.TYPE_PHOTO) {
                                 TelmeLix.NUM_OF_SELECTED_IMAGES--;
                             } else if (im.resourceType == WorkAreaView.TYPE_STICKER) {
@@ -2015,7 +2013,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             } else if (im.resourceType == WorkAreaView.TYPE_TEXT) {
                                 TelmeLix.NUM_OF_TEXT--;
                             }
-                            workArea.addImage(im.b.copy(im.b.getConfig(), true), im.resourceType, im.characteristic);
+                            workArea.addImage(im.bitmap.copy(im.bitmap.getConfig(), true), im.resourceType, im.characteristic);
                             workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = im.nativeBitmap.copy(im.nativeBitmap.getConfig(), true);
                             workArea.getImage(workArea.getNumOfImages() - 1).flipX = im.flipX;
                             workArea.getImage(workArea.getNumOfImages() - 1).flipY = im.flipY;
@@ -2388,8 +2386,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             WorkAreaView.Img im = workArea.getSelectedImage();
             Bitmap source;
             if (im.nativeBitmap == null) {
-                source = im.b.copy(im.b.getConfig(), true);
-                im.nativeBitmap = im.b.copy(im.b.getConfig(), true);
+                source = im.bitmap.copy(im.bitmap.getConfig(), true);
+                im.nativeBitmap = im.bitmap.copy(im.bitmap.getConfig(), true);
             } else {
                 source = im.nativeBitmap.copy(im.nativeBitmap.getConfig(), true);
             }
@@ -3047,8 +3045,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void setScale() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
-        double screenInches = (x / dm.densityDpi);
+        double diagonalPixels = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
+        double screenInches = (diagonalPixels / dm.densityDpi);
         scale = dm.density;
         if (screenInches > 9.0) {
             scale *= 2;

@@ -74,16 +74,16 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 						eraserView.invalidate();
 						EraserController.getMyInstance().erasedImage=getViewBitmap(eraserView);
 						NewMainActivity.CURRENT_MAX_SELECT=1;
-						Intent IntentIntent = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
+						Intent intent = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
 						if(!EraserController.CLICKED_ON_EDIT){
 							TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;
-							EraseBackgroundActivity.this.startActivity(IntentIntent);
+							EraseBackgroundActivity.this.startActivity(intent);
 						}else{
 							TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;	
-							IntentIntent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-							setResult(Activity.RESULT_OK, IntentIntent);
-							IntentIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-							startActivity(IntentIntent);
+							intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+							setResult(Activity.RESULT_OK, intent);
+							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+							startActivity(intent);
 							EraserController.BACK_FROM_EDIT = true;
 						}
 						EraserController.CLICKED_ON_EDIT = false;
@@ -95,10 +95,10 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 						finish();
 					}else{
 						TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;	
-						Intent IntentIntent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-						setResult(Activity.RESULT_OK, IntentIntent);
-						IntentIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(IntentIntent);
+						Intent intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+						setResult(Activity.RESULT_OK, intent);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(intent);
 						EraserController.BACK_FROM_EDIT = true;
 					}
 					EraserController.CLICKED_ON_EDIT = false;				
@@ -280,10 +280,10 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 			super.onBackPressed();
 		}else{
 			TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;				
-			Intent IntentIntent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-			setResult(Activity.RESULT_OK, IntentIntent);	
-			IntentIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(IntentIntent);
+			Intent intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+			setResult(Activity.RESULT_OK, intent);	
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 			EraserController.BACK_FROM_EDIT = true;
 		}
 	    EraserController.CLICKED_ON_EDIT = false;	
@@ -295,7 +295,7 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 		findViews();
 		adView = (RelativeLayout) findViewById(R.id.adView);
 		addBanner();
-		eraserView.setMyInstance(this);
+		eraserView.setListener(this);
 		initDrawables();
 		setSeekBars();
 		allPath = getIntent().getStringArrayExtra("all_path");
@@ -442,7 +442,7 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 			eraserView.bmpForCanvas = Bitmap.createBitmap(
 					startBitmap.getWidth(), startBitmap.getHeight(),
 					Bitmap.Config.ARGB_4444);
-			eraserView.c = new Canvas(eraserView.bmpForCanvas);
+			eraserView.maskCanvas = new Canvas(eraserView.bmpForCanvas);
 			eraserView.startBitmap = startBitmap;
 			eraserView.setScratchWidth(TelmeLix.CURRENT_BGD_ERASE_STROKE);
 			
@@ -459,7 +459,7 @@ public class EraseBackgroundActivity extends Activity  implements EraserView.Era
 		}
 		
 	}
-	public void refreshEraserIfExist(View i) {
+	public void refreshEraserIfExist(View view) {
 			eraserView.drawAll = true;
 
 			if(eraserView.eraser)

@@ -168,7 +168,7 @@ public class EraserEditorActivity extends EditorActivity {
     @Override
     public void setImageWithFilter(Context context, GPUImageFilter filter, int filterPosition) {
         WorkAreaView.Img im = eraserArea.getSelectedImage();
-        Bitmap original = (im.nativeBitmap != null ? im.nativeBitmap : im.b).copy(im.b.getConfig(), true);
+        Bitmap original = (im.nativeBitmap != null ? im.nativeBitmap : im.bitmap).copy(im.bitmap.getConfig(), true);
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setImage(original.copy(original.getConfig(), true));
         gpuImage.setFilter(filter);

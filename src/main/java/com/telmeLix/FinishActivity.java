@@ -59,7 +59,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     boolean nativeShowed = false;
     public ImageView progressBar;
     private RelativeLayout nativeAdContainer;
-    String myName;
+    String savedFileName;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -314,8 +314,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     boolean taskExecute = false;
 
     private void saveAs() {
-        InitTask mInitTask = new InitTask(R.id.mainOption5);
-        mInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
+        new InitTask(R.id.mainOption5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
     }
 
     public void checkPermissionAndRun() {
@@ -453,7 +452,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
                 fileName = System.currentTimeMillis() + ".png";
             }
 
-            myName = fileName;
+            savedFileName = fileName;
             {
                 OutputStream out = fileIO.writeFile(fileName);
                 try {
@@ -482,7 +481,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... arg0) {
+        protected Boolean doInBackground(Boolean... params) {
             switch (id) {
                 case R.id.mainOption5:
                     imageForShare = saveImage(false);

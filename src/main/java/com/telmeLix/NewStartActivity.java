@@ -306,9 +306,9 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
     }
 
     @Override
-    public void onNewStartAdapterClick(int position) {
+    public void onNewStartAdapterClick(int mode) {
         if (!clicked) {
-            switch (position) {
+            switch (mode) {
                 case FREE_EDIT:
                     Constants.getInstance(getApplicationContext()).setBlender(false);
                     Constants.getInstance(getApplicationContext()).setMirror(false);

@@ -55,7 +55,7 @@ public class SelectFacesActivity extends Activity {
     LinearLayout footer;
     FaceArea.Img image;
     boolean firstIn = true;
-    Xfermode srcIn = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP), dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
+    Xfermode srcAtop = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP), dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
     Canvas c;
     Paint paint;
     Matrix matrix;
@@ -136,8 +136,8 @@ public class SelectFacesActivity extends Activity {
 
         allPath = getIntent().getStringArrayExtra("all_path");
         String photoPath = allPath[0];
-        int qualler = (int) ((125f * scale) + 0.5f);
-        bitmap = ImageHelper.decodeSampledBitmapFromResource(photoPath, qualler, qualler);
+        int requiredSize = (int) ((125f * scale) + 0.5f);
+        bitmap = ImageHelper.decodeSampledBitmapFromResource(photoPath, requiredSize, requiredSize);
     }
 
     public void addBanner() {
@@ -337,7 +337,7 @@ public class SelectFacesActivity extends Activity {
             paint.setDither(false);
 
             c.drawBitmap(mask, matrix, paint);
-            paint.setXfermode(srcIn);
+            paint.setXfermode(srcAtop);
             drawBitmap(c, paint);
 
             bitmapImage = faceArea.cropOnlyFace(pomBM.copy(pomBM.getConfig(), true), i);

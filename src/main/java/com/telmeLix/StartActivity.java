@@ -126,7 +126,7 @@ public class StartActivity extends FragmentActivity {
 
                 }
 
-                public void onAdFailedToLoad(int par1int) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 

@@ -62,10 +62,10 @@ public class SwapFacesActivity extends Activity
                     shuffleFaces = false;
                     break;
                 case R.id.flipX:
-                    swap(TelmeLix.FLIPX);
+                    flip(TelmeLix.FLIPX);
                     break;
                 case R.id.flipY:
-                    swap(TelmeLix.FLIPY);
+                    flip(TelmeLix.FLIPY);
                     break;
                 case R.id.next:
                     if (swapFaceArea.isZoomed)
@@ -292,7 +292,7 @@ public class SwapFacesActivity extends Activity
             }
     }
 
-    private void swap(int type)
+    private void flip(int type)
     {
         try
         {
@@ -319,11 +319,11 @@ public class SwapFacesActivity extends Activity
                 WorkAreaView.lookAtLastValues = true;
 
                 if (selected.nativeBitmap == null)
-                    selected.nativeBitmap = selected.b.copy(selected.b.getConfig(), true);
-                Bitmap source = selected.b.copy(selected.b.getConfig(), true);
-                selected.b = Bitmap.createBitmap(source, 0, 0, selected.b.getWidth(), selected.b.getHeight(), matrix, true);
+                    selected.nativeBitmap = selected.bitmap.copy(selected.bitmap.getConfig(), true);
+                Bitmap source = selected.bitmap.copy(selected.bitmap.getConfig(), true);
+                selected.bitmap = Bitmap.createBitmap(source, 0, 0, selected.bitmap.getWidth(), selected.bitmap.getHeight(), matrix, true);
 
-                swapFaceArea.addImage(selected.b.copy(selected.b.getConfig(), true), selected, selected.characteristic);
+                swapFaceArea.addImage(selected.bitmap.copy(selected.bitmap.getConfig(), true), selected, selected.characteristic);
                 swapFaceArea.removeImage(selected);
                 swapFaceArea.invalidate();
                 swapFaceArea.selectLastImage();

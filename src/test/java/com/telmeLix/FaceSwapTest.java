@@ -21,8 +21,6 @@ public class FaceSwapTest extends AppTest {
 
     private static final int RED = Color.rgb(220, 30, 30), BLUE = Color.rgb(30, 30, 220);
 
-
-    /** Events 50 ms apart: two taps in a row make a double tap. */
     /** Adds a face marker (it appears in the middle) and drags it to (x, y). */
     private static void markFace(SelectFacesActivity select, float x, float y) {
         click(select.addFace);

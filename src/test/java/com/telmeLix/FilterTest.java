@@ -23,7 +23,7 @@ public class FilterTest extends AppTest {
         photo("filter", 120, 80, Color.rgb(200, 40, 40), Color.rgb(30, 60, 220));
         EditorActivity editor = pick(tapMode("free_edit_btn"), 0);
         click(editor.getWindow().getDecorView().findViewWithTag(TelmeLix.PHOTO));
-        Bitmap before = EditorActivity.workArea.getSelectedImage().b.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = EditorActivity.workArea.getSelectedImage().bitmap.copy(Bitmap.Config.ARGB_8888, false);
         assertFalse(grey(before.getPixel(10, 10)));
 
         RecyclerView grid = openFilters(editor);
@@ -38,8 +38,8 @@ public class FilterTest extends AppTest {
         click(grid.findViewHolderForAdapterPosition(1).itemView);
         WorkAreaView.Img filtered = EditorActivity.workArea.getSelectedImage();
         assertEquals(1, filtered.filterPosition);
-        for (int x : new int[]{10, filtered.b.getWidth() - 10}) {
-            int c = filtered.b.getPixel(x, 10);
+        for (int x : new int[]{10, filtered.bitmap.getWidth() - 10}) {
+            int c = filtered.bitmap.getPixel(x, 10);
             assertTrue(Integer.toHexString(c), grey(c));
         }
 
@@ -47,7 +47,7 @@ public class FilterTest extends AppTest {
         grid = openFilters(editor);
         assertEquals(1, ((com.telmeLix.adapters.DialogAdapter) grid.getAdapter()).filterPosition);
         click(grid.findViewHolderForAdapterPosition(0).itemView);
-        assertTrue(before.sameAs(EditorActivity.workArea.getSelectedImage().b));
+        assertTrue(before.sameAs(EditorActivity.workArea.getSelectedImage().bitmap));
     }
 
     private static RecyclerView openFilters(EditorActivity editor) {

@@ -64,7 +64,7 @@ public class TextTest extends AppTest {
         type("Hello");
         keyboard(true);
         assertEquals("Hello", options(text(area)).text);
-        int normalInk = count(text(area).b, BLACK);
+        int normalInk = count(text(area).bitmap, BLACK);
         assertTrue(normalInk > 0 && count(draw(area), BLACK) > 0);
 
         click(editor.findViewById(R.id.textOption2));
@@ -72,24 +72,24 @@ public class TextTest extends AppTest {
         ListView fonts = editor.findViewById(R.id.fontListView);
         fonts.performItemClick(fonts.getChildAt(0), 0, 0);
         assertEquals("bold", options(text(area)).font);
-        assertTrue(count(text(area).b, BLACK) > normalInk);
+        assertTrue(count(text(area).bitmap, BLACK) > normalInk);
 
         click(editor.findViewById(R.id.textOption3));
         RecyclerView colors = editor.findViewById(R.id.gridTextColor);
         assertEquals(RED, Resources.COLORS[6]);
         click(colors.findViewHolderForAdapterPosition(6).itemView);
-        Bitmap image = text(area).b;
+        Bitmap image = text(area).bitmap;
         assertTrue(count(image, RED) > 0 && count(image, BLACK) == 0);
         assertTrue(count(draw(area), RED) > 0);
 
         click(editor.findViewById(R.id.textOption4));
-        assertEquals(0, count(text(area).b, WHITE));
+        assertEquals(0, count(text(area).bitmap, WHITE));
         ((SeekBar) editor.findViewById(R.id.outlineSeekBar)).setProgress(500);
         assertEquals(10f, options(text(area)).outlineWidth, 0);
-        assertTrue(count(text(area).b, WHITE) > 0);
+        assertTrue(count(text(area).bitmap, WHITE) > 0);
         assertEquals(MAGENTA, Resources.COLORS[9]);
         click(colors.findViewHolderForAdapterPosition(9).itemView);
-        image = text(area).b;
+        image = text(area).bitmap;
         assertTrue(count(image, MAGENTA) > 0 && count(image, WHITE) == 0 && count(image, RED) > 0);
 
         click(editor.findViewById(R.id.textOption6));
@@ -99,12 +99,12 @@ public class TextTest extends AppTest {
         assertEquals("Bye", options(text(area)).text);
         assertEquals("bold", options(text(area)).font);
         assertEquals(1, area.countImagesByType(WorkAreaView.TYPE_TEXT));
-        assertTrue(count(text(area).b, RED) > 0);
+        assertTrue(count(text(area).bitmap, RED) > 0);
         // two lines: the picture fits the longest one, whichever comes first
         type("WWWW\ni");
-        int width = text(area).b.getWidth();
+        int width = text(area).bitmap.getWidth();
         type("i\nWWWW");
-        assertEquals(width, text(area).b.getWidth());
+        assertEquals(width, text(area).bitmap.getWidth());
 
         click(editor.findViewById(R.id.textOption6));
         keyboard(false);

@@ -32,6 +32,6 @@ public class CollageDialogAdapter extends AdapterWithNative {
     }
 
     public interface CollageDialogInterface {
-        boolean onCollageClick(CustomGridInfo bitmap, int position);
+        boolean onCollageClick(CustomGridInfo customGridInfo, int position);
     }
 }

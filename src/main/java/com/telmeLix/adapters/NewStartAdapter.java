@@ -55,6 +55,6 @@ public class NewStartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface NewStartAdapterListener {
-        void onNewStartAdapterClick(int position);
+        void onNewStartAdapterClick(int mode);
     }
 }

@@ -53,14 +53,14 @@ public class CollageBackgroundDialog extends Dialog {
     private EditorActivity editorActivity;
     CollageDialogAdapter.CollageDialogInterface mCollageDialogInterface = new CollageDialogAdapter.CollageDialogInterface() {
         @Override
-        public boolean onCollageClick(CustomGridInfo bitmap, int position) {
+        public boolean onCollageClick(CustomGridInfo customGridInfo, int position) {
 
             isSelected = true;
             if (isPalleteSelected) {
                 if (editorActivity!=null) {
-                    editorActivity.setBGColor(bitmap.color);
+                    editorActivity.setBGColor(customGridInfo.color);
                     editorActivity.isBackgroundChanged = true;
-                    TelmeLix.CURRENT_BACKGROUND = bitmap.color;
+                    TelmeLix.CURRENT_BACKGROUND = customGridInfo.color;
                     PreferencesManager.getInstance(getContext()).setStringValue("BackGroundkey", String.valueOf(TelmeLix.CURRENT_BACKGROUND));
                     if (editorActivity instanceof CollageEditorActivity) {
                         ((CollageEditorActivity) editorActivity).makeFrame();
@@ -69,21 +69,21 @@ public class CollageBackgroundDialog extends Dialog {
                 }else{
                     //Editor Activity not being used
                     EraserController.CURRENT_BGD_SELECTED = 0;
-                    EraserController.CURRENT_BACKGROUND = bitmap.color;
+                    EraserController.CURRENT_BACKGROUND = customGridInfo.color;
                 }
             } else {
                 if (editorActivity!=null) {
                     if (editorActivity instanceof CollageEditorActivity) {
-                        ((CollageEditorActivity) editorActivity).makeFrame(bitmap.resource);
+                        ((CollageEditorActivity) editorActivity).makeFrame(customGridInfo.resource);
                     } else {
-                        editorActivity.setTexture(bitmap.resource);
+                        editorActivity.setTexture(customGridInfo.resource);
                     }
-                    TelmeLix.CURRENT_COLLAGE_TEXTURE = bitmap.resource;
+                    TelmeLix.CURRENT_COLLAGE_TEXTURE = customGridInfo.resource;
                     TelmeLix.IS_COLLAGE_TEXTURE_SELECT = true;
                 }else{
                     //Editor Activity not being used
                     EraserController.CURRENT_BGD_SELECTED = 1;
-                    EraserController.CURRENT_ERASER_TEXTURE = bitmap.resource;
+                    EraserController.CURRENT_ERASER_TEXTURE = customGridInfo.resource;
                 }
             }
             dismiss();
@@ -311,11 +311,11 @@ public class CollageBackgroundDialog extends Dialog {
         }
 
         @Override
-        protected Boolean doInBackground(Boolean... strings) {
-            Resources resources = new Resources();
+        protected Boolean doInBackground(Boolean... booleans) {
+            Resources res = new Resources();
             if (data != null) {
                 data.clear();
-                data.addAll(resources.getSourcePhotos(type, getContext(), isPalleteSelected, -1));
+                data.addAll(res.getSourcePhotos(type, getContext(), isPalleteSelected, -1));
             }
             if (!isPalleteSelected) {
                 ArrayList<CustomGridInfo> customGridInfos = new ArrayList<>();
@@ -325,7 +325,7 @@ public class CollageBackgroundDialog extends Dialog {
                         customGridInfos.add(((CustomGridInfo) data.get(i)));
                     }
                 }
-                bitmaps = resources.populateBitmapArrayByTypeForAdapter(customGridInfos, type, gpuImage);
+                bitmaps = res.populateBitmapArrayByTypeForAdapter(customGridInfos, type, gpuImage);
             }
 
             try {

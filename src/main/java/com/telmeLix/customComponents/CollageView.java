@@ -78,7 +78,7 @@ public class CollageView extends WorkAreaView {
         Img im = getSelectedImage();
         Matrix matrix = new Matrix();
         matrix.preScale(horizontal ? -1f : 1f, horizontal ? 1f : -1f);
-        Bitmap flipped = Bitmap.createBitmap(im.b, 0, 0, im.b.getWidth(), im.b.getHeight(), matrix, true);
+        Bitmap flipped = Bitmap.createBitmap(im.bitmap, 0, 0, im.bitmap.getWidth(), im.bitmap.getHeight(), matrix, true);
         boolean flipX = horizontal ? !im.flipX : im.flipX;
         boolean flipY = horizontal ? im.flipY : !im.flipY;
         replaceSelected(flipped, flipX, flipY, im.filterPosition);

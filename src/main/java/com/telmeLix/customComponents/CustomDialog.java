@@ -177,7 +177,7 @@ public class CustomDialog extends Dialog {
 						((BlenderEditorActivity)editorActivity).blenderController.blenderMasks.changeMask(-1, ((BlenderEditorActivity)editorActivity).blenderController.currentScaleBlender);
 						((BlenderEditorActivity)editorActivity).blender2.setFinalMask(((BlenderEditorActivity)editorActivity).blenderController.changeBlender(-1, -1));
 						((BlenderEditorActivity)editorActivity).blender2.invalidate();
-						((BlenderEditorActivity)editorActivity).mask.setOnTouchListener(((BlenderEditorActivity)editorActivity).blenderController.onClickListener);
+						((BlenderEditorActivity)editorActivity).mask.setOnTouchListener(((BlenderEditorActivity)editorActivity).blenderController.onTouchListener);
 					}
 				} else if (type == TelmeLix.ASPECT) {
 					editorActivity.setAspectRation(customGridInfo.value);
@@ -242,37 +242,37 @@ public class CustomDialog extends Dialog {
 					int size = 120;
 					Bitmap colorBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 					colorBitmap.eraseColor(color);
-					Bitmap mutableBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+					Bitmap mask = BitmapFactory.decodeResource(mContext.getResources(),
 							mContext.getResources().getIdentifier("icon_pick_color_mask", "drawable", mContext.getPackageName()));
 
-					Bitmap tempBitmap = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+					Bitmap tempBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
 					Canvas tempCanvas = new Canvas(tempBitmap);
 
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
 					paint.setDither(false);
-					tempCanvas.drawBitmap(mutableBitmap, new Matrix(), paint);
+					tempCanvas.drawBitmap(mask, new Matrix(), paint);
 
-					Matrix matrix2 = new Matrix();
-					float scaleX = (float) mutableBitmap.getWidth() / (float) colorBitmap.getWidth();
-					float scaleY = (float) mutableBitmap.getHeight() / (float) colorBitmap.getHeight();
-					matrix2.postScale(scaleX, scaleY);
+					Matrix scaleMatrix = new Matrix();
+					float scaleX = (float) mask.getWidth() / (float) colorBitmap.getWidth();
+					float scaleY = (float) mask.getHeight() / (float) colorBitmap.getHeight();
+					scaleMatrix.postScale(scaleX, scaleY);
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-					tempCanvas.drawBitmap(colorBitmap, matrix2, paint);
+					tempCanvas.drawBitmap(colorBitmap, scaleMatrix, paint);
 
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 
-					Bitmap b2 = BitmapFactory.decodeResource(mContext.getResources(), mContext.getResources().getIdentifier("icon_pick_color", "drawable", mContext.getPackageName()));
-					tempCanvas.drawBitmap(b2, new Matrix(), paint);
+					Bitmap pickerColor = BitmapFactory.decodeResource(mContext.getResources(), mContext.getResources().getIdentifier("icon_pick_color", "drawable", mContext.getPackageName()));
+					tempCanvas.drawBitmap(pickerColor, new Matrix(), paint);
 					editorActivity.toolOption2.setImageBitmap(tempBitmap);
 					editorActivity.workArea.setDraw();
 
 					if (colorBitmap != null) {
 						colorBitmap.recycle();
 					}
-					if (mutableBitmap != null) {
-						mutableBitmap.recycle();
+					if (mask != null) {
+						mask.recycle();
 					}
 				} else if (type == TelmeLix.FRAME) {
 					TelmeLix.SELECTED_FRAME_RESOURCE = customGridInfo.resource;
@@ -628,18 +628,18 @@ public class CustomDialog extends Dialog {
 					// Native ads go after the first two rows, then every nthTileDistance rows
 					int initialAddPosition = numOfColumns * 2;
 					int nthTileDistance =  numOfColumns == 6 ? 8 : 6;
-					ArrayList<Integer> addPls = new ArrayList<>();
+					ArrayList<Integer> adPositions = new ArrayList<>();
 					if(initialAddPosition < data.size()) {
-						addPls.add(initialAddPosition);
+						adPositions.add(initialAddPosition);
 					}
 					for (int i = initialAddPosition + 1, count = 1; i < data.size(); i++, count++) {
 						if (count % (numOfColumns * nthTileDistance + 1) == 0) {
-							addPls.add(i);
+							adPositions.add(i);
 						}
 					}
 
-					for(int i = 0; i < addPls.size(); i++) {
-						data.add(addPls.get(i), new AdapterWithNative.NativeAdItem());
+					for(int i = 0; i < adPositions.size(); i++) {
+						data.add(adPositions.get(i), new AdapterWithNative.NativeAdItem());
 					}
 
                 }

@@ -142,8 +142,8 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         double dpi = metrics.densityDpi;
-        double d = Math.sqrt(metrics.widthPixels * metrics.widthPixels + metrics.heightPixels * metrics.heightPixels);
-        double diagonalInches = d / dpi;
+        double diagonalPixels = Math.sqrt(metrics.widthPixels * metrics.widthPixels + metrics.heightPixels * metrics.heightPixels);
+        double diagonalInches = diagonalPixels / dpi;
 
         scale = metrics.density;
         if (diagonalInches > 9.0d) {
@@ -1003,7 +1003,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
             nextImageID++;
             if (resultBMP != null && resultBMP.getConfig() != null && context != null && images != null) {
                 images.add(new Img(nextImageID, resultBMP.copy(resultBMP.getConfig(), true), 0, context.getResources(), TYPE_FRAME, frame));
-                images.get(images.size() - 1).load(images.get(images.size() - 1).b);
+                images.get(images.size() - 1).load(images.get(images.size() - 1).bitmap);
 
                 this.frame = images.get(images.size() - 1);
 
@@ -1077,7 +1077,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         }
     }
 
-    public void makeBitmapByText(String text, int fillTransparency, int fillColor, String fontName, int strokeTransparency, int strokeColor, float width, boolean ispulsFree) {
+    public void makeBitmapByText(String text, int fillTransparency, int fillColor, String fontName, int strokeTransparency, int strokeColor, float width, boolean lastValueValid) {
 
         if (TelmeLix.dontDrawText) {
             return;
@@ -1179,8 +1179,8 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         double x = (bounds.width() / 2.0f) - bounds.width() / 2.0f - bounds.left;
         double y = (strokeBounds.height() / 2.0f) + strokeBounds.height() / 2.0f - strokeBounds.bottom;
         int j = 0;
-        for (String str1 : text.split("\n")) {
-            tempCanvas.drawText(str1, (int) x + fontSize / 4, (int) y + fontSize / 4 + fontSize * j, paint);
+        for (String line : text.split("\n")) {
+            tempCanvas.drawText(line, (int) x + fontSize / 4, (int) y + fontSize / 4 + fontSize * j, paint);
             j++;
         }
 
@@ -1212,7 +1212,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
          */
         if (!isFirstText) {
             lookAtLastValues = true;
-            if (!ispulsFree && EditorActivity.centerContainer != null) {
+            if (!lastValueValid && EditorActivity.centerContainer != null) {
                 lastY = (EditorActivity.centerContainer.getHeight() / 2);
                 lastX = (EditorActivity.centerContainer.getWidth() / 2);
                 lastScaleX = 0.5f;
@@ -1234,9 +1234,9 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
                     resultBitmap = bmpForText.copy(bmpForText.getConfig(), true);
                     resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, bmpForText.getWidth(), bmpForText.getHeight(), matrix, true);
                 }
-                img.b = resultBitmap;
+                img.bitmap = resultBitmap;
 
-                img.drawable = new BitmapDrawable(getResources(), img.b);
+                img.drawable = new BitmapDrawable(getResources(), img.bitmap);
 
                 img.width = img.drawable.getIntrinsicWidth();
                 img.height = img.drawable.getIntrinsicHeight();
@@ -1257,7 +1257,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
             }
         } else {
             lookAtLastValues = true;
-            if (!ispulsFree) {
+            if (!lastValueValid) {
 
                 lastY = (EditorActivity.centerContainer.getHeight() / 2);
                 lastX = (EditorActivity.centerContainer.getWidth() / 2);
@@ -1423,7 +1423,7 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         public int height;
         public int resourceType;
         public Object characteristic;
-        public Bitmap b;
+        public Bitmap bitmap;
         public String path;
         private boolean firstLoad = true;
         private int id;
@@ -1435,9 +1435,9 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         public int displayHeight;
 
 
-        public Img(int id, Bitmap b, int resId, Resources r, int resourceType, Object characteristic) {
+        public Img(int id, Bitmap bitmap, int resId, Resources r, int resourceType, Object characteristic) {
             this.id = id;
-            this.b = b;
+            this.bitmap = bitmap;
             this.resourceId = resId;
             this.resourceType = resourceType;
             firstLoad = true;
@@ -1482,21 +1482,21 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
                 int requiredWidth = 250;
                 int requiredHeight = 250;
                 if (resourceId > 0) {
-                    b = ImageHelper.decodeSampledBitmapFromResource(r, resourceId, (int) (scale * requiredWidth + 0.5f), (int) (scale * requiredHeight + 0.5f));
+                    bitmap = ImageHelper.decodeSampledBitmapFromResource(r, resourceId, (int) (scale * requiredWidth + 0.5f), (int) (scale * requiredHeight + 0.5f));
 
                     /** if the path isn't null image is from User image file*/
                     if (path != null) {
-                        b = ExifUtil.rotateBitmap(context, path, b);
+                        bitmap = ExifUtil.rotateBitmap(context, path, bitmap);
                     }
                 } else {
-                    b = ImageHelper.decodeSampledBitmapFromResource(path, (int) (scale * requiredWidth / 2 + 0.5f), (int) (scale * requiredHeight / 2 + 0.5f));
+                    bitmap = ImageHelper.decodeSampledBitmapFromResource(path, (int) (scale * requiredWidth / 2 + 0.5f), (int) (scale * requiredHeight / 2 + 0.5f));
 
                     /** if the path isn't null image is from User image file*/
                     if (path != null) {
-                        b = ExifUtil.rotateBitmap(context, path, b);
+                        bitmap = ExifUtil.rotateBitmap(context, path, bitmap);
                     }
                 }
-                drawable = new BitmapDrawable(getResources(), b);
+                drawable = new BitmapDrawable(getResources(), bitmap);
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
@@ -1533,8 +1533,8 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
         public void load(Bitmap bitmap) {
             if (firstLoad) {
 
-                b = bitmap;
-                drawable = new BitmapDrawable(getResources(), b);
+                this.bitmap = bitmap;
+                drawable = new BitmapDrawable(getResources(), bitmap);
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
@@ -1567,11 +1567,11 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
                 int requiredWidth = 180;
                 int requiredHeight = 180;
 
-                b = ImageHelper.decodeSampledBitmapFromResource(imagePath, (int) (scale * requiredWidth + 0.5f), (int) (scale * requiredHeight + 0.5f));
+                bitmap = ImageHelper.decodeSampledBitmapFromResource(imagePath, (int) (scale * requiredWidth + 0.5f), (int) (scale * requiredHeight + 0.5f));
                 if (imagePath != null) {
-                    b = ExifUtil.rotateBitmap(context, imagePath, b);
+                    bitmap = ExifUtil.rotateBitmap(context, imagePath, bitmap);
                 }
-                drawable = new BitmapDrawable(getResources(), b);
+                drawable = new BitmapDrawable(getResources(), bitmap);
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
@@ -1600,9 +1600,9 @@ public class WorkAreaView extends View implements MultiTouchController.MultiTouc
 
         public void unload() {
             drawable = null;
-            if (b != null) {
-                b.recycle();
-                b = null;
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
             }
             if (nativeBitmap != null) {
                 nativeBitmap.recycle();

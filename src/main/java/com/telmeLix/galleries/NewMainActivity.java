@@ -115,12 +115,12 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
 		
 		if (!StartActivity.STILL_ALIVE && !TelmeLix.isBackFromFaceSelect)
 		{
-			String dosException = new Resources().checkSettingsConfiguration(getApplicationContext());
+			String message = new Resources().checkSettingsConfiguration(getApplicationContext());
 		
-			if (!dosException.equals(""))
+			if (!message.equals(""))
 			{
 				new AlertDialog.Builder(this)
-			  	.setMessage(dosException)
+			  	.setMessage(message)
 				.setNeutralButton("OK", dialogClickListener)
 				.show();
 			}

@@ -26,14 +26,14 @@ class LoadingScreen(private val mContext: Context, private val loadingScreen: Vi
             loadInterstitialAndSetListeners()
     }
 
-    fun setLoadingScreenInterface(lI: LoadingScreenInterface?) {
-        loadingScreenInterface = lI
+    fun setLoadingScreenInterface(listener: LoadingScreenInterface?) {
+        loadingScreenInterface = listener
     }
 
     private fun animateProgressBar() {
         var incrementBy: Int = 1
         val taskHandler = Handler()
-        val track = Thread(Runnable {
+        val progressThread = Thread(Runnable {
             while (progressBarValue < PROGRESS_BAR_MAX_VALUE) {
                 taskHandler.post(Runnable {
                     progressBarValue += incrementBy
@@ -63,7 +63,7 @@ class LoadingScreen(private val mContext: Context, private val loadingScreen: Vi
             }
 
         })
-        track.start()
+        progressThread.start()
     }
 
     private fun loadInterstitialAndSetListeners() {

@@ -15,7 +15,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Erases the background of startBitmap. bmpForCanvas (drawn through c) is the mask of the erased
+ * Erases the background of startBitmap. bmpForCanvas (drawn through maskCanvas) is the mask of the erased
  * pixels; tmpBitmap is startBitmap with the masked pixels made transparent.
  */
 public class EraserView extends View {
@@ -31,13 +31,13 @@ public class EraserView extends View {
 	private static final int TOLERANCE = 32;
 
 	public Bitmap startBitmap, tmpBitmap, bmpForCanvas, colorFlood;
-	public Canvas c;
+	public Canvas maskCanvas;
 	public boolean floodFill, colorFill, eraser, drawAll;
 	public boolean enableDrawCircles = true;
 	public int OFFSET;
 	public float scale;
 
-	private EraseInterface myInstance;
+	private EraseInterface listener;
 	private Paint paint = new Paint();
 	private Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint dstOutPaint = new Paint();
@@ -79,8 +79,8 @@ public class EraserView extends View {
 		dstOutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 	}
 
-	public void setMyInstance(EraseInterface myInstance) {
-		this.myInstance = myInstance;
+	public void setListener(EraseInterface listener) {
+		this.listener = listener;
 	}
 
 	/** restore: strokes bring the original pixels back */
@@ -129,12 +129,12 @@ public class EraserView extends View {
 			path = new Path();
 			path.moveTo(x, y);
 			path.lineTo(x, y);
-			c.drawPath(path, paint);
-			myInstance.touchStart(event.getX(), event.getY());
+			maskCanvas.drawPath(path, paint);
+			listener.touchStart(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:
 			path.lineTo(x, y);
-			c.drawLine(mX, mY, x, y, paint);
+			maskCanvas.drawLine(mX, mY, x, y, paint);
 			break;
 		case MotionEvent.ACTION_UP:
 			Step step = new Step();
@@ -142,7 +142,7 @@ public class EraserView extends View {
 			step.paint = new Paint(paint);
 			steps.add(step);
 			touched = false;
-			myInstance.touchUp();
+			listener.touchUp();
 			break;
 		default:
 			break;
@@ -196,14 +196,14 @@ public class EraserView extends View {
 			step.fill = colorFlood.copy(Bitmap.Config.ARGB_8888, false);
 			steps.add(step);
 			undoneSteps.clear();
-			step.draw(c);
+			step.draw(maskCanvas);
 			compose();
 			invalidate();
 		}
 		if (colorFill)
-			myInstance.successColorFill(empty);
+			listener.successColorFill(empty);
 		else
-			myInstance.successFlood(empty);
+			listener.successFlood(empty);
 	}
 
 	private static boolean similar(int color, int seed) {
@@ -225,7 +225,7 @@ public class EraserView extends View {
 	private void redrawSteps() {
 		bmpForCanvas.eraseColor(Color.TRANSPARENT);
 		for (Step step : steps)
-			step.draw(c);
+			step.draw(maskCanvas);
 		compose();
 		invalidate();
 	}
