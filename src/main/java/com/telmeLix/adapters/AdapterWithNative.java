@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmeLix.customComponents.CustomGridInfo;
+import com.telmeLix.customComponents.LabeledImageButton;
 
 import java.util.ArrayList;
 
@@ -59,11 +60,11 @@ public abstract class AdapterWithNative extends RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    /** a square cell, as wide as one column of the parent's grid */
+    /** a square cell, as wide as one column of the parent's grid; it writes the word of a drawable that has one */
     public static ImageView cell(ViewGroup parent) {
         int columns = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
         int size = parent.getResources().getDisplayMetrics().widthPixels / columns;
-        ImageView view = new ImageView(parent.getContext());
+        ImageView view = new LabeledImageButton(parent.getContext());
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         view.setPadding(size / 12, size / 12, size / 12, size / 12);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
