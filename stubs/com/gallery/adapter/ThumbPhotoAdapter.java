@@ -159,11 +159,11 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Ho
         }
         String path = photos.get(position - customElements.size());
         holder.check.setVisibility(showSelectedIcon && selected.contains(path) ? View.VISIBLE : View.GONE);
+        holder.thumb.setImageResource(placeholderId); // first: no word left from a custom element this cell showed
         Bitmap thumb = thumbs.get(path);
         if (thumb != null) {
             holder.thumb.setImageBitmap(thumb);
         } else {
-            holder.thumb.setImageResource(placeholderId);
             loadThumb(holder.thumb, path);
         }
     }

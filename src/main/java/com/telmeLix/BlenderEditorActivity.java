@@ -100,6 +100,7 @@ public class BlenderEditorActivity extends EditorActivity {
      */
     void setSelectOption(int number, Bitmap photo, final int whatIsSelected, final String path) {
         ImageView option = getImageViewByNumber(number, false);
+        option.setImageResource(0); // no word left from the option this button showed before
         option.setImageBitmap(MirrorEditorActivity.fillBitmap(photo, 96, 96));
         option.setTag(whatIsSelected);
         option.setVisibility(View.VISIBLE);

@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * An image button that writes a word over its image: the string named as the drawable it shows (values/labels.xml),
- * if there is one, else its content description.
+ * An image button that writes a word over its image: the string named as the drawable resource it was last given
+ * (values/labels.xml), if there is one, else its content description. A bitmap shown later keeps that word (the draw
+ * colour's swatch is drawn from its icon).
  */
 public class LabeledImageButton extends ImageButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
